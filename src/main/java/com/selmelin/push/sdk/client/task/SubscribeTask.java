@@ -1,0 +1,58 @@
+package com.selmelin.push.sdk.client.task;
+
+import a.a.a.a.a.n;
+
+import com.alibaba.fastjson.JSON;
+import com.selmelin.push.sdk.api.ApushEntity;
+import com.selmelin.push.sdk.common.APushClient;
+import com.selmelin.push.sdk.common.Logger;
+import com.selmelin.push.sdk.common.RemoteLogger;
+import com.selmelin.push.sdk.receiver.MessageManager;
+import com.selmelin.push.sdk.receiver.RegisterManager;
+
+import java.util.List;
+
+public class SubscribeTask implements Runnable {
+
+    private List<String> topics;
+
+    public SubscribeTask(List<String> topics){
+        this.topics = topics;
+    }
+
+    @Override
+    public void run() {
+        String err = "MQTT主题订阅成功";
+        int code = 1;
+        try {
+            // toArray fills this presized array and returns it.
+            String[] topicsResult = new String[topics.size()];
+            String[] topicsArray = topics.toArray(topicsResult);
+            APushClient.connection.subscribe(topicsArray);
+            String msg = "主题订阅成功：" + JSON.toJSONString(topicsArray);
+            Logger.log(msg);
+            RemoteLogger.log(msg);
+            // initialized is set only after subscribe returns. If a later step fails, the event
+            // still carries code -1 while initialized stays true.
+            APushClient.initialized = true;
+            RegisterManager.getInstance().registerClientId(APushClient.appKey, APushClient.clientId);
+
+            MessageManager.getInstance().pollMessagesIfDue();
+
+            MessageManager.getInstance().reportReadMessageIds(APushClient.appKey, APushClient.clientId, new String[0]);
+        } catch (n e) {
+            code = -1;
+            err = "主题订阅异常:" + e.getMessage();
+            Logger.logException(e);
+            RemoteLogger.log(err);
+        } catch (Exception e) {
+            code = -1;
+            err = "主题订阅异常:" + e.getMessage();
+            Logger.logException(e);
+            RemoteLogger.log(err);
+        } finally {
+            // 主题订阅通知（code: 1 成功 / -1 失败）
+            APushClient.dispatchEvent("6", new ApushEntity.Builder().code(code).note(err).build());
+        }
+    }
+}
