@@ -1,8 +1,8 @@
 package com.selmelin.push.sdk.callback;
 
-import a.a.a.a.a.d;
-import a.a.a.a.a.i;
-import a.a.a.a.a.o;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import android.text.TextUtils;
 
@@ -22,14 +22,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-public class MqttMessageCallback implements i{
+public class MqttMessageCallback implements MqttCallbackExtended{
 	@Override
-	public void a( d token) {
+	public void deliveryComplete( IMqttDeliveryToken token) {
 
 	}
 	
 	@Override
-	public void a(boolean reconnect, String serverURI) {
+	public void connectComplete(boolean reconnect, String serverURI) {
 		APushClient.connectRequested = true;
 		PushEventSender.sendConnectStatusWithUrl(1, "EMQ服务连接成功",serverURI);
 		String logMsg = "EMQ服务连接成功：" + serverURI;
@@ -59,7 +59,7 @@ public class MqttMessageCallback implements i{
 	}
 	
 	@Override
-	public void a(Throwable cause) {
+	public void connectionLost(Throwable cause) {
 		Logger.log("connectionLost进行重连");
 		APushClient.initialized = false;
 		APushClient.resumeConnection();
@@ -67,7 +67,7 @@ public class MqttMessageCallback implements i{
 
 
 	@Override
-	public void a(String topic, o mqttMessage) throws Exception {
+	public void messageArrived(String topic, MqttMessage mqttMessage) throws Exception {
 		// Any exception while parsing or logging is logged and swallowed, so this method does not
 		// throw despite its signature.
 		try {

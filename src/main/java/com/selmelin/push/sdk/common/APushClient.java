@@ -37,7 +37,7 @@ import com.selmelin.push.sdk.receiver.IgnoreCategoryManager;
 import com.selmelin.push.sdk.receiver.MessageManager;
 import com.selmelin.push.sdk.receiver.RejectNoticeManager;
 import com.selmelin.push.sdk.receiver.TokenErrorCollector;
-import com.selmelin.push.sdk.util.DeviceInfo;
+import com.selmelin.push.sdk.device.DeviceInfo;
 import com.selmelin.push.sdk.util.IntentHandler;
 import com.selmelin.push.sdk.util.http.PushHttpClient;
 import com.selmelin.push.sdk.util.http.SslUtils;
@@ -709,7 +709,7 @@ public class APushClient {
         if (IntentHandler.isMainThread()) {
             return new APushSyncResult<>(-1, "不能在主线程调用");
         }
-        return DictService.getInstance().queryDictsSync(names, timeOut);
+        return DictService.getInstance().getDictSync(names, timeOut);
     }
 
     /**
@@ -719,7 +719,7 @@ public class APushClient {
      * @param callback 回调
      */
     public static void getDictAsync(String[] names, final APushAyncCallback<APushDict> callback) {
-        DictService.getInstance().queryDictsAsync(names, callback);
+        DictService.getInstance().getDictAsync(names, callback);
     }
 
     public static void setAlias(String aliasName) {

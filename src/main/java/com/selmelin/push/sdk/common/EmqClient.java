@@ -1,8 +1,8 @@
 package com.selmelin.push.sdk.common;
 
-import a.a.a.a.a.j;
-import a.a.a.a.a.l;
-import a.a.a.a.a.n;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -24,11 +24,11 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class EmqClient {
 
-    private j client;
+    private MqttClient client;
 
     private MqttMessageCallback callback;
 
-    private l connectOptions;
+    private MqttConnectOptions connectOptions;
 
     private String clientId;
 
@@ -44,17 +44,17 @@ public class EmqClient {
     public void connect() throws Exception {
         try {
             lock.lock();
-            if (client != null && client.d()) {
-                Logger.log("EMQ服务已连接:" + client.b());
+            if (client != null && client.isConnected()) {
+                Logger.log("EMQ服务已连接:" + client.getServerURI());
                 return;
             }
             // The client is created once, from the first server URL only, and reused by later
             // connects until disconnect clears it.
             if (client == null) {
-                client = new j(this.options.getServerUrls()[0], clientId, new a.a.a.a.a.y.a_2());
+                client = new MqttClient(this.options.getServerUrls()[0], clientId, new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
             }
-            client.a(callback);
-            client.a(connectOptions);
+            client.setCallback(callback);
+            client.connect(connectOptions);
         } finally {
             lock.unlock();
         }
@@ -66,9 +66,9 @@ public class EmqClient {
      * connect build a fresh client.
      */
     public void disconnect() throws Exception {
-        if (client != null && client.d()) {
-            client.a();
-            client.a(true);
+        if (client != null && client.isConnected()) {
+            client.disconnect();
+            client.close(true);
             client = null;
         }
     }
@@ -77,7 +77,7 @@ public class EmqClient {
      * 是否已连接
      */
     public boolean isConnected() {
-        return client != null && client.d();
+        return client != null && client.isConnected();
     }
 
 
@@ -92,7 +92,7 @@ public class EmqClient {
 
         private MqttMessageCallback callback;
 
-        private l connectOptions;
+        private MqttConnectOptions connectOptions;
 
         private String clientId;
 
@@ -114,13 +114,13 @@ public class EmqClient {
          */
         public EmqClient build() {
             callback = new MqttMessageCallback();
-            connectOptions = new l();
-            connectOptions.a(15);
-            connectOptions.b(30);
-            connectOptions.b(false);
-            connectOptions.a(false);
-            connectOptions.c(4);
-            connectOptions.a(options.getServerUrls());
+            connectOptions = new MqttConnectOptions();
+            connectOptions.setConnectionTimeout(15);
+            connectOptions.setKeepAliveInterval(30);
+            connectOptions.setCleanSession(false);
+            connectOptions.setAutomaticReconnect(false);
+            connectOptions.setMqttVersion(4);
+            connectOptions.setServerURIs(options.getServerUrls());
             SSLSocketFactory sslSocketFactory = null;
             int authenticateType = options.getAuthenticateType();
             // Type 1 sends a user name and password, type 2 builds a socket factory from the CA
@@ -128,8 +128,8 @@ public class EmqClient {
             // and no socket factory.
             switch (authenticateType) {
                 case 1:
-                    connectOptions.a(options.getUserName());
-                    connectOptions.a(options.getPassword().toCharArray());
+                    connectOptions.setUserName(options.getUserName());
+                    connectOptions.setPassword(options.getPassword().toCharArray());
                     break;
                 case 2:
                     sslSocketFactory = TlsSocketFactories.create(options.getCaKeyInputStream());
@@ -139,7 +139,7 @@ public class EmqClient {
                     break;
             }
             if (sslSocketFactory != null) {
-                connectOptions.a(sslSocketFactory);
+                connectOptions.setSocketFactory(sslSocketFactory);
             }
             return new EmqClient(this);
         }
@@ -156,16 +156,16 @@ public class EmqClient {
         TaskExecutor.getInstance().execute(new RequestTask(eventType, jsonObject));
     }
 
-    public void subscribe(String[] topicsArray) throws n {
+    public void subscribe(String[] topicsArray) throws MqttException {
         // Every topic is requested with the same value, 2.
         int[] qosArray = new int[topicsArray.length];
         for (int i = 0; i < topicsArray.length; i++) {
             qosArray[i] = 2;
         }
-        // A false result is turned into a thrown n with code 128, so the caller sees the failure
+        // A false result is turned into a thrown MqttException with code 128, so the caller sees the failure
         // rather than continuing unsubscribed.
-        if (!client.a(topicsArray, qosArray).a()) {
-            throw new n(128, new Exception("subscribe complete false"));
+        if (!client.subscribeWithResponse(topicsArray, qosArray).isComplete()) {
+            throw new MqttException(128, new Exception("subscribe complete false"));
         }
     }
 
@@ -176,14 +176,14 @@ public class EmqClient {
         TaskExecutor.getInstance().execute(new RequestTask(eventType, jsonObject, callback));
     }
 
-    public void publish(String topic, JSONObject jsonObject) throws n {
+    public void publish(String topic, JSONObject jsonObject) throws MqttException {
         try {
             String event = jsonObject.getString("event");
             String jsonString = JSON.toJSONString(jsonObject);
             // Sends only when the same check as isConnected passes; otherwise nothing is sent and
             // no error is raised, yet the message is still logged below.
-            if (this.client != null && this.client.d()) {
-                client.a(topic, jsonString.getBytes("UTF-8"), 2, false);
+            if (this.client != null && this.client.isConnected()) {
+                client.publish(topic, jsonString.getBytes("UTF-8"), 2, false);
             }
             // reportLog events are kept out of the local and remote logs.
             if (!"reportLog".equals(event)) {
@@ -192,7 +192,7 @@ public class EmqClient {
                 RemoteLogger.log(msg);
             }
         } catch (UnsupportedEncodingException e) {
-            throw new n(e);
+            throw new MqttException(e);
         }
     }
 

@@ -13,7 +13,7 @@ import com.selmelin.push.sdk.model.APushEvent;
 import com.selmelin.push.sdk.model.AliasSqlParam;
 import com.selmelin.push.sdk.model.request.AliasVO;
 import com.selmelin.push.sdk.model.request.BaseVO;
-import com.selmelin.push.sdk.util.DeviceInfo;
+import com.selmelin.push.sdk.device.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,9 +68,9 @@ public class AliasService extends SettingStore {
         AliasVO aliasVO = new AliasVO(appKey, clientId);
         aliasVO.setAlias(alias);
         aliasVO.setAliasType(aliasType);
-        aliasVO.setBrand(DeviceInfo.brand());
-        aliasVO.setSysModel(DeviceInfo.model());
-        aliasVO.setSysVersion(DeviceInfo.version());
+        aliasVO.setBrand(DeviceInfo.getBrand());
+        aliasVO.setSysModel(DeviceInfo.getModel());
+        aliasVO.setSysVersion(DeviceInfo.getSystemVersion());
         // Token fields are set only when non-empty, so an unknown token is left out of the
         // request.
         if (!TextUtils.isEmpty(APushClient.pushToken)) {
@@ -84,7 +84,7 @@ public class AliasService extends SettingStore {
         if (APushClient.isConnected() && RegisterManager.getInstance().isMqttRegistered()) {
             // Sent straight away only when connected and registered. Otherwise the same request is
             // wrapped with its topic and queued for later.
-            APushClient.connection.send("system/setting", request);
+            APushClient.connection.sendEvent("system/setting", request);
         } else {//放入发布队列
             UndoRequestQueue.addPendingRequest(UndoRequestQueue.buildUndoRequest("system/setting", request));
         }
@@ -102,7 +102,7 @@ public class AliasService extends SettingStore {
         JSONObject request = UndoRequestQueue.buildRequest("unBindAlias", aliasVO);
         //mqtt连接成功，并且已经注册，才能发布消息
         if (APushClient.isConnected() && RegisterManager.getInstance().isMqttRegistered()) {
-            APushClient.connection.send("system/setting", request);
+            APushClient.connection.sendEvent("system/setting", request);
         } else {//放入发布队列
             UndoRequestQueue.addPendingRequest(UndoRequestQueue.buildUndoRequest("system/setting", request));
         }
@@ -172,7 +172,7 @@ public class AliasService extends SettingStore {
             if (APushClient.isConnected()) {
                 BaseVO baseVO = new BaseVO(appKey, clientId);
                 JSONObject request = UndoRequestQueue.buildRequest("queryAlias", baseVO);
-                APushClient.connection.sendAsync("subject/message", request, aliasCallback);//发布消息，异步处理
+                APushClient.connection.sendEventWithCallback("subject/message", request, aliasCallback);//发布消息，异步处理
             } else {
                 // When not connected this reports success with an empty list, not a failure.
                 List<APushAlias> aliases = new ArrayList<>();
@@ -213,7 +213,7 @@ public class AliasService extends SettingStore {
 
                 BaseVO baseVO = new BaseVO(appKey, clientId);
                 JSONObject request = UndoRequestQueue.buildRequest("queryAlias", baseVO);
-                APushClient.connection.sendAsync("subject/message", request, new APushAyncCallback<APushAlias>() {
+                APushClient.connection.sendEventWithCallback("subject/message", request, new APushAyncCallback<APushAlias>() {
                     @Override
                     public void onFailure(Throwable ex) {
                         latch.countDown();

@@ -1,7 +1,7 @@
 package com.selmelin.push.sdk.receiver;
 
 import com.selmelin.push.sdk.common.APushClient;
-import com.selmelin.push.sdk.util.HashUtils;
+import com.selmelin.push.sdk.device.HashUtils;
 import com.selmelin.push.sdk.util.http.HttpCallback;
 import com.selmelin.push.sdk.util.http.HttpRequest;
 import com.selmelin.push.sdk.util.http.HttpResponse;

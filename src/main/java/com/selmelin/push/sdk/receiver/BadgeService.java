@@ -44,7 +44,7 @@ public class BadgeService {
             //mqtt连接成功，并且已经注册，才能发布消息
             if (APushClient.isConnected() && RegisterManager.getInstance().isMqttRegistered()) {
                 // Sent only when connected and registered. Otherwise it is queued.
-                APushClient.connection.send("system/setting", request);
+                APushClient.connection.sendEvent("system/setting", request);
             } else {//放入发布队列
                 UndoRequestQueue.addPendingRequest(UndoRequestQueue.buildUndoRequest("system/setting", request));
             }
@@ -64,7 +64,7 @@ public class BadgeService {
             JSONObject request = UndoRequestQueue.buildRequest("reduceBadge", badgeVO);
             //mqtt连接成功，才能发布消息
             if (APushClient.isConnected()) {
-                APushClient.connection.send("system/setting", request);
+                APushClient.connection.sendEvent("system/setting", request);
             } else {//放入发布队列
                 UndoRequestQueue.addPendingRequest(UndoRequestQueue.buildUndoRequest("system/setting", request));
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.selmelin.push.sdk.common.Logger;
 import com.selmelin.push.sdk.common.RemoteLogger;
 import com.selmelin.push.sdk.database2.ClientIdDao;
-import com.selmelin.push.sdk.util.IdGenerator;
+import com.selmelin.push.sdk.device.IdGenerator;
 
 /**
  * Lazy singleton; the volatile field supports the double-checked creation.

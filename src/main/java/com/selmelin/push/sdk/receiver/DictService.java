@@ -10,7 +10,7 @@ import com.selmelin.push.sdk.common.Logger;
 import com.selmelin.push.sdk.common.RemoteLogger;
 import com.selmelin.push.sdk.database2.DictionaryDao;
 import com.selmelin.push.sdk.model.request.BaseVO;
-import com.selmelin.push.sdk.util.IdGenerator;
+import com.selmelin.push.sdk.device.IdGenerator;
 import com.selmelin.push.sdk.util.http.HttpCallback;
 import com.selmelin.push.sdk.util.http.HttpResponse;
 

@@ -7,8 +7,9 @@ import com.selmelin.push.sdk.api.APushSyncResult;
 import com.selmelin.push.sdk.common.APushClient;
 import com.selmelin.push.sdk.common.Logger;
 import com.selmelin.push.sdk.common.RemoteLogger;
-import com.selmelin.push.sdk.http.HttpClient;
-import com.selmelin.push.sdk.http.IdGenerator;
+import com.selmelin.push.sdk.util.http.HttpCallback;
+import com.selmelin.push.sdk.util.http.HttpResponse;
+import com.selmelin.push.sdk.device.IdGenerator;
 import com.selmelin.push.sdk.model.APushEvent;
 import com.selmelin.push.sdk.model.request.BaseVO;
 import com.selmelin.push.sdk.model.request.IgnoreCategoryVO;
@@ -41,11 +42,11 @@ public class IgnoreCategoryManager extends SettingStore {
     public void addIgnoreCategory(String appId, String clientId, String category) {
         IgnoreCategoryVO requestVO = new IgnoreCategoryVO(appId, clientId);
         requestVO.setCategory(category);
-        JSONObject request = RequestBuilder.buildRequest("addIgnoreCategory", requestVO);
+        JSONObject request = UndoRequestQueue.buildRequest("addIgnoreCategory", requestVO);
         if (APushClient.isConnected() && RegisterManager.getInstance().isMqttRegistered()) {
-            APushClient.connection.publish("system/setting", request);
+            APushClient.connection.sendEvent("system/setting", request);
         } else {
-            RequestBuilder.addPendingRequest(RequestBuilder.buildUndoRequest("system/setting", request));
+            UndoRequestQueue.addPendingRequest(UndoRequestQueue.buildUndoRequest("system/setting", request));
         }
     }
 
@@ -55,11 +56,11 @@ public class IgnoreCategoryManager extends SettingStore {
     public void removeIgnoreCategory(String appId, String clientId, String category) {
         IgnoreCategoryVO requestVO = new IgnoreCategoryVO(appId, clientId);
         requestVO.setCategory(category);
-        JSONObject request = RequestBuilder.buildRequest("delIgnoreCategory", requestVO);
+        JSONObject request = UndoRequestQueue.buildRequest("delIgnoreCategory", requestVO);
         if (APushClient.isConnected() && RegisterManager.getInstance().isMqttRegistered()) {
-            APushClient.connection.publish("system/setting", request);
+            APushClient.connection.sendEvent("system/setting", request);
         } else {
-            RequestBuilder.addPendingRequest(RequestBuilder.buildUndoRequest("system/setting", request));
+            UndoRequestQueue.addPendingRequest(UndoRequestQueue.buildUndoRequest("system/setting", request));
         }
     }
 
@@ -77,7 +78,7 @@ public class IgnoreCategoryManager extends SettingStore {
                     callback.onSuccess(1, "", localRecords);
                 }
             } else if (APushClient.httpOption != null) {
-                requestIgnoreCategories(new HttpClient.HttpCallback() {
+                requestIgnoreCategories(new HttpCallback() {
                     @Override
                     public void onFailure(Exception ex) {
                         Logger.logException(ex);
@@ -88,7 +89,7 @@ public class IgnoreCategoryManager extends SettingStore {
                     }
 
                     @Override
-                    public void onResponse(HttpClient.HttpResponse response) {
+                    public void onResponse(HttpResponse response) {
                         // Starts empty so a parse failure still hands the callback a list rather
                         // than null.
                         List<String> queryList = new ArrayList<>();
@@ -104,8 +105,8 @@ public class IgnoreCategoryManager extends SettingStore {
                     }
                 });
             } else if (APushClient.isConnected()) {
-                JSONObject request = RequestBuilder.buildRequest("queryIgnoreCategory", new BaseVO(appId, clientId));
-                APushClient.connection.publishWithCallback("subject/message", request, callback);
+                JSONObject request = UndoRequestQueue.buildRequest("queryIgnoreCategory", new BaseVO(appId, clientId));
+                APushClient.connection.sendEventWithCallback("subject/message", request, callback);
             }
         } catch (Exception e) {
             if (callback != null) {
@@ -131,7 +132,7 @@ public class IgnoreCategoryManager extends SettingStore {
                 // A count of one: whichever callback fires first releases the waiting thread.
                 CountDownLatch latch = new CountDownLatch(1);
                 if (APushClient.httpOption != null) {
-                    requestIgnoreCategories(new HttpClient.HttpCallback() {
+                    requestIgnoreCategories(new HttpCallback() {
                         @Override
                         public void onFailure(Exception ex) {
                             Logger.logException(ex);
@@ -140,7 +141,7 @@ public class IgnoreCategoryManager extends SettingStore {
                         }
 
                         @Override
-                        public void onResponse(HttpClient.HttpResponse response) {
+                        public void onResponse(HttpResponse response) {
                             try {
                                 List<String> queryList = parseIgnoreCategories(response);
                                 list.addAll(queryList);
@@ -152,8 +153,8 @@ public class IgnoreCategoryManager extends SettingStore {
                         }
                     });
                 } else if (APushClient.isConnected()) {
-                    JSONObject request = RequestBuilder.buildRequest("queryIgnoreCategory", new BaseVO(appId, clientId));
-                    APushClient.connection.publishWithCallback("subject/message", request, new APushAyncCallback<String>() {
+                    JSONObject request = UndoRequestQueue.buildRequest("queryIgnoreCategory", new BaseVO(appId, clientId));
+                    APushClient.connection.sendEventWithCallback("subject/message", request, new APushAyncCallback<String>() {
                         @Override
                         public void onSuccess(int code, String note, List<String> cates) {
                             if (cates != null && cates.size() > 0) {
@@ -186,7 +187,7 @@ public class IgnoreCategoryManager extends SettingStore {
      * Uses the client's own appKey and clientId, not the caller's arguments, with a fresh request
      * id for each call.
      */
-    private void requestIgnoreCategories(HttpClient.HttpCallback callback) throws IOException {
+    private void requestIgnoreCategories(HttpCallback callback) throws IOException {
         BaseVO requestVO = new BaseVO(APushClient.appKey, APushClient.clientId);
         requestVO.setRequestId(IdGenerator.generate());
         ApiClient.getInstance().postEventAsync("queryIgnoreCategory", requestVO, callback);
@@ -197,7 +198,7 @@ public class IgnoreCategoryManager extends SettingStore {
      * the flag even when "records" is empty, so later queries stay local and see an empty list.
      * Non-empty records are also persisted through saveIgnoreCategories.
      */
-    private List<String> parseIgnoreCategories(HttpClient.HttpResponse response) {
+    private List<String> parseIgnoreCategories(HttpResponse response) {
         List<String> result = new ArrayList<>();
         if (response != null && response.getStatusCode() == 200) {
             JSONObject jsonObject = JSONObject.parseObject(response.getBody());

@@ -3,8 +3,8 @@ package com.selmelin.push.sdk.receiver;
 import com.selmelin.push.sdk.common.APushClient;
 import com.selmelin.push.sdk.common.Logger;
 import com.selmelin.push.sdk.device.HashUtils;
-import com.selmelin.push.sdk.device.http.HttpRequest;
-import com.selmelin.push.sdk.device.http.HttpResponse;
+import com.selmelin.push.sdk.util.http.HttpRequest;
+import com.selmelin.push.sdk.util.http.HttpResponse;
 import com.selmelin.push.sdk.http.body.MultipartBody;
 
 import java.io.File;

@@ -13,8 +13,9 @@ import com.selmelin.push.sdk.dispatch.HandlerFactory;
 import com.selmelin.push.sdk.dispatch.MessageHandler;
 import com.selmelin.push.sdk.dispatch.PushEventSender;
 import com.selmelin.push.sdk.database2.MessageDao;
-import com.selmelin.push.sdk.http.HttpClient;
-import com.selmelin.push.sdk.http.IdGenerator;
+import com.selmelin.push.sdk.util.http.HttpCallback;
+import com.selmelin.push.sdk.util.http.HttpResponse;
+import com.selmelin.push.sdk.device.IdGenerator;
 import com.selmelin.push.sdk.model.MessageLogger;
 import com.selmelin.push.sdk.model.request.FetchHistoryVO;
 import com.selmelin.push.sdk.model.request.FetchMessageVO;
@@ -63,7 +64,7 @@ public class MessageManager {
     }
 
     public List<APushMessage> queryMessages(String[] categories, int page, int rows) {
-        return messageStore.queryMessages(categories, page, rows);
+        return messageStore.pageMessagesByCategories(categories, page, rows);
     }
 
     public List<APushMessageCategory> queryMessageCategories() {
@@ -145,7 +146,7 @@ public class MessageManager {
                     }
                     MessageReadVO messageReadVO = new MessageReadVO(appKey, clientId);
                     messageReadVO.setMessageId(ids);
-                    JSONObject request = RequestBuilder.buildRequest("readed", messageReadVO);
+                    JSONObject request = UndoRequestQueue.buildRequest("readed", messageReadVO);
                     APushClient.connection.publish("system/setting", request);
                     idList.clear();
                 }
@@ -234,11 +235,11 @@ public class MessageManager {
         }
         MessageReadVO messageState = new MessageReadVO(APushClient.appKey, APushClient.clientId);
         messageState.setMessageId(messageId);
-        JSONObject request = RequestBuilder.buildRequest("readDetail", messageState);
+        JSONObject request = UndoRequestQueue.buildRequest("readDetail", messageState);
         if (APushClient.isConnected()) {
-            APushClient.connection.publish("system/setting", request);
+            APushClient.connection.sendEvent("system/setting", request);
         } else {
-            RequestBuilder.addPendingRequest(RequestBuilder.buildUndoRequest("system/setting", request));
+            UndoRequestQueue.addPendingRequest(UndoRequestQueue.buildUndoRequest("system/setting", request));
         }
     }
 
@@ -291,11 +292,11 @@ public class MessageManager {
             timestamp = System.currentTimeMillis();
         }
         FetchMessageVO vo = new FetchMessageVO(APushClient.appKey, APushClient.clientId, timestamp);
-        JSONObject request = RequestBuilder.buildRequest("fetchAll", vo);
+        JSONObject request = UndoRequestQueue.buildRequest("fetchAll", vo);
         if (APushClient.isConnected() && RegisterManager.getInstance().isMqttRegistered()) {
-            APushClient.connection.publish("subject/message", request);
+            APushClient.connection.sendEvent("subject/message", request);
         } else {
-            RequestBuilder.addPendingRequest(RequestBuilder.buildUndoRequest("subject/message", request));
+            UndoRequestQueue.addPendingRequest(UndoRequestQueue.buildUndoRequest("subject/message", request));
         }
     }
 
@@ -389,7 +390,7 @@ public class MessageManager {
             vo.setRequestId(IdGenerator.generate());
             vo.setAlias(alias);
             if (APushClient.httpOption != null) {
-                ApiClient.getInstance().postEventAsync("fetchHistory", vo,new HttpClient.HttpCallback() {
+                ApiClient.getInstance().postEventAsync("fetchHistory", vo,new HttpCallback() {
                     @Override
                     public void onFailure(Exception e) {
                         RemoteLogger.log("历史消息查询异常：" + e.getMessage());
@@ -397,7 +398,7 @@ public class MessageManager {
                     }
 
                     @Override
-                    public void onResponse(HttpClient.HttpResponse response) {
+                    public void onResponse(HttpResponse response) {
                         try {
                             if (response != null && response.getStatusCode() == 200) {
                                 JSONObject jsonObject = JSONObject.parseObject(response.getBody());
@@ -421,7 +422,7 @@ public class MessageManager {
                 return;
             }
             if (APushClient.isConnected()) {
-                JSONObject request = RequestBuilder.buildRequest("fetchHistory", vo);
+                JSONObject request = UndoRequestQueue.buildRequest("fetchHistory", vo);
                 APushClient.connection.publish("subject/message", request);
             } else {
                 Logger.log("查询历史消息失败:EMQX服务未连接");
@@ -439,11 +440,11 @@ public class MessageManager {
         messageStore.updateAck(messageId, 1);
         MessageReadVO messageReadVO = new MessageReadVO(APushClient.appKey, APushClient.clientId);
         messageReadVO.setMessageId(messageId);
-        JSONObject request = RequestBuilder.buildRequest("ack", messageReadVO);
+        JSONObject request = UndoRequestQueue.buildRequest("ack", messageReadVO);
         if (APushClient.isConnected()) {
-            APushClient.connection.publish("subject/message", request);
+            APushClient.connection.sendEvent("subject/message", request);
         } else {
-            RequestBuilder.addPendingRequest(RequestBuilder.buildUndoRequest("system/setting", request));
+            UndoRequestQueue.addPendingRequest(UndoRequestQueue.buildUndoRequest("system/setting", request));
         }
     }
 

@@ -87,8 +87,8 @@ public class RegisterManager
             RegisterVO registerVO = new RegisterVO(appKey, clientId);
             // 注册时上报设备品牌信息
             registerVO.setBrand(DeviceInfo.getBrand());
-            registerVO.setSysModel(DeviceInfo.getSysModel());
-            registerVO.setSysVersion(DeviceInfo.getSysVersion());
+            registerVO.setSysModel(DeviceInfo.getModel());
+            registerVO.setSysVersion(DeviceInfo.getSystemVersion());
 
             registerVO.setTokenChannel("mqtt");
             // 赋值Token

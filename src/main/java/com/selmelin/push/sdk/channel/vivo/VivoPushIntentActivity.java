@@ -3,7 +3,7 @@ package com.selmelin.push.sdk.channel.vivo;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.selmelin.push.sdk.intent.IntentHandler;
+import com.selmelin.push.sdk.util.IntentHandler;
 
 /**
  * 接收 vivo 通知点击的 Intent，并交由 IntentHandler 处理

@@ -1,6 +1,6 @@
 package com.selmelin.push.sdk.client.task;
 
-import a.a.a.a.a.n;
+import org.eclipse.paho.client.mqttv3.MqttException;
 
 import com.alibaba.fastjson.JSON;
 import com.selmelin.push.sdk.api.ApushEntity;
@@ -40,7 +40,7 @@ public class SubscribeTask implements Runnable {
             MessageManager.getInstance().pollMessagesIfDue();
 
             MessageManager.getInstance().reportReadMessageIds(APushClient.appKey, APushClient.clientId, new String[0]);
-        } catch (n e) {
+        } catch (MqttException e) {
             code = -1;
             err = "主题订阅异常:" + e.getMessage();
             Logger.logException(e);

@@ -20,7 +20,7 @@ public class CheckStatusHandler implements CommandHandler {
             ConnectStatus.getInstance().reportStatus(false);
         } else if (APushClient.isConnected()) {
             JSONObject sendObject = UndoRequestQueue.buildRequest("status", ConnectStatus.getInstance().buildStatus());
-            APushClient.connection.publishAsync("subject/message", sendObject);
+            APushClient.connection.sendEvent("subject/message", sendObject);
         }
 
         return "checkStatus";

@@ -6,7 +6,7 @@ import com.selmelin.push.sdk.common.APushClient;
 import com.selmelin.push.sdk.command.CommandHandler;
 import com.selmelin.push.sdk.dispatch.HandlerFactory;
 import com.selmelin.push.sdk.dispatch.MessageHandler;
-import com.selmelin.push.sdk.device.HttpClient.HttpResponse;
+import com.selmelin.push.sdk.util.http.HttpResponse;
 import com.selmelin.push.sdk.device.IdGenerator;
 import com.selmelin.push.sdk.model.request.FetchHistoryVO;
 import com.selmelin.push.sdk.receiver.AliasService;

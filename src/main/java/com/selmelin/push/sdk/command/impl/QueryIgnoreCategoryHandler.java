@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelin.push.sdk.common.APushClient;
 import com.selmelin.push.sdk.command.CommandHandler;
-import com.selmelin.push.sdk.device.HttpClient.HttpResponse;
+import com.selmelin.push.sdk.util.http.HttpResponse;
 import com.selmelin.push.sdk.device.IdGenerator;
 import com.selmelin.push.sdk.model.request.BaseVO;
 import com.selmelin.push.sdk.receiver.ApiClient;

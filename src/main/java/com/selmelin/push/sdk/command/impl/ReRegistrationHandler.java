@@ -68,8 +68,8 @@ public class ReRegistrationHandler implements CommandHandler {
             // as a plain token otherwise.
             if ("mqtt".equals(channel)) {
                 vo.setBrand(DeviceInfo.getBrand());
-                vo.setSysModel(DeviceInfo.getSysModel());
-                vo.setSysVersion(DeviceInfo.getSysVersion());
+                vo.setSysModel(DeviceInfo.getModel());
+                vo.setSysVersion(DeviceInfo.getSystemVersion());
             } else if (tokenModel.getBooleanValue("isThirdToken")) {
                 vo.setThirdToken(tokenModel.getString("token"));
             } else {

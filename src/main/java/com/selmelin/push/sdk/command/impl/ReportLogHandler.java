@@ -1,6 +1,6 @@
 package com.selmelin.push.sdk.command.impl;
 
-import a.a.a.a.a.n;
+import org.eclipse.paho.client.mqttv3.MqttException;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -8,7 +8,7 @@ import com.selmelin.push.sdk.api.APushDict;
 import com.selmelin.push.sdk.common.APushClient;
 import com.selmelin.push.sdk.common.RemoteLogger;
 import com.selmelin.push.sdk.command.CommandHandler;
-import com.selmelin.push.sdk.device.HttpClient.HttpResponse;
+import com.selmelin.push.sdk.util.http.HttpResponse;
 import com.selmelin.push.sdk.model.APushEvent;
 import com.selmelin.push.sdk.model.APushLogger;
 import com.selmelin.push.sdk.model.MessageLogger;
@@ -35,7 +35,7 @@ public class ReportLogHandler implements CommandHandler {
      * Otherwise a batch is published to subject/message only while connected, and an empty batch
      * is still sent.
      */
-    private void sendLogBatch(List<String> list) throws n {
+    private void sendLogBatch(List<String> list) throws MqttException {
         if (APushClient.httpOption == null) {
             if (!APushClient.isConnected()) {
                 return;

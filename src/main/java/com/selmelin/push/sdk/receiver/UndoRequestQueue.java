@@ -13,7 +13,7 @@ import java.util.List;
  * Holds requests built while offline, as {undoTopic, undoPayload} wrappers. flushPendingRequests
  * replays them in insertion order.
  */
-public class RequestBuilder {
+public class UndoRequestQueue {
     private static List<JSONObject> pendingRequests = new ArrayList<>();
 
     /**

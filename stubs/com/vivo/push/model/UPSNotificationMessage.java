@@ -1,0 +1,34 @@
+package com.vivo.push.model;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Vivo push SDK's notification message.
+ */
+public class UPSNotificationMessage {
+
+    private String title;
+    private String content;
+    private Map<String, String> params = new HashMap<>();
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public Map<String, String> getParams() {
+        return params;
+    }
+}
