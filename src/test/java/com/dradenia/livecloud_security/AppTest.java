@@ -1,0 +1,51 @@
+package com.dradenia.livecloud_security;
+
+import com.alibaba.fastjson.JSON;
+import com.selmelin.push.sdk.common.APushClient;
+import com.selmelin.push.server.PushServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+
+/**
+ * Starts the push server stand-in and the app as Android starts it, and plays the Dart side.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected PushServer server;
+    protected ActivityController<MainActivity> app;
+    protected DartSide dart;
+
+    @Before
+    public void startApp() throws Exception {
+        APushClient.pendingIntents.clear();
+        server = new PushServer().start();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        dart = new DartSide(app.get().getFlutterEngine().getDartExecutor());
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        app.pause().stop().destroy();
+        server.stop();
+    }
+
+    /** The init arguments for the broker on loopback, as the Dart side sends them. */
+    protected static Map<String, Object> initArgs(int port) {
+        return JSON.parseObject("{\"appId\":\"app1\",\"autoCloseConnection\":false,"
+                + "\"host\":[{\"host\":\"tcp://127.0.0.1\",\"port\":" + port + "}]}");
+    }
+
+    /** init, then connect, waiting until the client is registered with the server. */
+    protected void connect() {
+        dart.call("init", initArgs(1883));
+        dart.call("connect", null);
+        dart.event("ApexPushRegisterDevice");
+    }
+}
