@@ -42,9 +42,14 @@ public abstract class AppTest {
                 + "\"host\":[{\"host\":\"tcp://127.0.0.1\",\"port\":" + port + "}]}");
     }
 
+    /** The broker's port, from the server stand-in's setting. */
+    protected static int brokerPort() {
+        return Integer.parseInt(PushServer.BROKER.substring(PushServer.BROKER.lastIndexOf(':') + 1));
+    }
+
     /** init, then connect, waiting until the client is registered with the server. */
     protected void connect() {
-        dart.call("init", initArgs(1883));
+        dart.call("init", initArgs(brokerPort()));
         dart.call("connect", null);
         dart.event("ApexPushRegisterDevice");
     }

@@ -24,13 +24,13 @@ public class ConnectionTest extends AppTest {
 
     @Test
     public void connectRegistersTheClientWithTheServer() {
-        assertEquals(1, dart.call("init", initArgs(1883)).get("code"));
+        assertEquals(1, dart.call("init", initArgs(brokerPort())).get("code"));
         assertEquals(1, dart.call("connect", null).get("code"));
 
         assertNotNull(dart.event("ApexPushConnecting"));
         Map<String, Object> connected = dart.event("ApexPushConnected");
         assertEquals("tcp://127.0.0.1", connected.get("host"));
-        assertEquals("1883", connected.get("port"));
+        assertEquals(String.valueOf(brokerPort()), connected.get("port"));
         assertEquals(1, dart.event("ApexPushSubscribeTopic").get("code"));
         assertEquals("register", dart.event("ApexPushRegisterDevice").get("eventName"));
         assertEquals(APushClient.clientId, server.registrations.get(APushClient.clientId).get("mqtt"));
@@ -80,7 +80,7 @@ public class ConnectionTest extends AppTest {
 
     @Test
     public void requestMadeBeforeRegistrationIsSentAfterIt() {
-        dart.call("init", initArgs(1883));
+        dart.call("init", initArgs(brokerPort()));
         dart.call("addIgnoreCategory", "sports");
         assertTrue(server.requests("addIgnoreCategory").isEmpty());
 
