@@ -325,6 +325,10 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                     writableMap.put("eventName", apushEntity.getMqttEventName());
                     writableMap.put(ApexPushEventKey, ApexPushReduceBadge);
                     break;
+                case "clearBadge":
+                    writableMap.put("eventName", apushEntity.getMqttEventName());
+                    writableMap.put(ApexPushEventKey, ApexPushClearBadge);
+                    break;
                 case "7":
                 // Actions "7" and "15" both report the alias event.
                 case "15":

@@ -2,6 +2,7 @@ package com.dradenia.livecloud_security;
 
 import com.alibaba.fastjson.JSON;
 import com.selmelin.push.sdk.common.APushClient;
+import com.selmelin.push.sdk.common.DatabaseHelper;
 import com.selmelin.push.server.PushServer;
 
 import org.junit.After;
@@ -24,7 +25,9 @@ public abstract class AppTest {
 
     @Before
     public void startApp() throws Exception {
+        // The SDK's static state outlives a test within its JVM: start from an empty store.
         APushClient.pendingIntents.clear();
+        DatabaseHelper.clearAll();
         server = new PushServer().start();
         app = Robolectric.buildActivity(MainActivity.class).setup();
         dart = new DartSide(app.get().getFlutterEngine().getDartExecutor());

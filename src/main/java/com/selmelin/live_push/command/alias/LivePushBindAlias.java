@@ -38,6 +38,8 @@ public class LivePushBindAlias extends AbstractLivePushMethod {
                         resultMap.put("note", "别名值(alias)为空");
                     } else {
                         api.bindAlias(flutterAlias.getAliasType(), flutterAlias.getAlias());
+                        resultMap.put("code", 1);
+                        resultMap.put("note", "绑定别名消息发送成功");
                     }
                 }
             }

@@ -17,6 +17,7 @@ public class LivePushClearBadge extends AbstractLivePushMethod {
     public Object execute() {
         Object result = super.execute();
         if(result == null) {
+            getApi().clearBadge();
             getResult().success(new LivePushResponse(1,"清空角标计数已发送到服务器").toMap());
         }
         return null;

@@ -17,6 +17,7 @@ public class LivePushReduceBadge extends AbstractLivePushMethod {
     public Object execute() {
         Object result = super.execute();
         if(result == null) {
+            getApi().reduceBadge(((Number) getArguments()).intValue());
             getResult().success(new LivePushResponse(1,"已读条数消息发送成功").toMap());
         }
         return null;
