@@ -1,5 +1,7 @@
 package com.dradenia.livecloud_security;
 
+import android.content.Intent;
+
 import com.alibaba.fastjson.JSON;
 import com.selmelin.push.sdk.common.APushClient;
 import com.selmelin.push.sdk.common.DatabaseHelper;
@@ -29,7 +31,7 @@ public abstract class AppTest {
         APushClient.pendingIntents.clear();
         DatabaseHelper.clearAll();
         server = new PushServer().start();
-        app = Robolectric.buildActivity(MainActivity.class).setup();
+        app = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup();
         dart = new DartSide(app.get().getFlutterEngine().getDartExecutor());
     }
 
@@ -37,6 +39,11 @@ public abstract class AppTest {
     public void stopApp() throws Exception {
         app.pause().stop().destroy();
         server.stop();
+    }
+
+    /** The intent Android starts MainActivity with; none by default. */
+    protected Intent launchIntent() {
+        return null;
     }
 
     /** The init arguments for the broker on loopback, as the Dart side sends them. */

@@ -111,6 +111,21 @@ public class StoreRulesTest {
     }
 
     @Test
+    public void categoryReadAndDeleteCountBoundAliasesAndBroadcasts() throws Exception {
+        bind("user", "alice", false, 1);
+        save("a1", "news", "alice", 1);
+        save("b1", "news", "bob", 2);
+        save("all", "news", "", 3);
+        MessageDao dao = new MessageDao();
+
+        assertEquals(2, dao.markCategoriesRead(new String[]{"news"}));
+        assertEquals(0, dao.markCategoriesRead(new String[]{"news"}));
+        assertEquals(-1, dao.markCategoriesRead(new String[0]));
+        assertEquals(2, dao.deleteByCategories(new String[]{"news"}));
+        assertEquals("b1", dao.findMessage("b1").getMessageId());
+    }
+
+    @Test
     public void dictionariesSortByTypeAndSortAndPageByInsertion() {
         new DictionaryDao().replaceDictionaries(JSON.parseArray("[{\"id\":1,\"type\":\"b\",\"value\":\"1\",\"sort\":1},"
                 + "{\"id\":2,\"type\":\"a\",\"value\":\"2\",\"sort\":2},{\"id\":3,\"type\":\"a\",\"value\":\"3\",\"sort\":1}]"));

@@ -40,9 +40,10 @@ public class ReplyHandler implements MessageHandler {
                         .code(code)
                         .note(note)
                         .mqttEventName(eventName)
+                        .content(content.toJSONString())
                         .build();
                 // The whole reply content, including code, note and eventName, is passed on as
-                // entity params.
+                // entity params, and as JSON text in the entity content.
                 if (content != null) {
                     entity.setParams(content);
                 }

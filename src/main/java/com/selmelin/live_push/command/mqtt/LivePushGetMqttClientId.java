@@ -1,0 +1,28 @@
+package com.selmelin.live_push.command.mqtt;
+
+import com.selmelin.live_push.command.AbstractLivePushMethod;
+import com.selmelin.live_push.model.LivePushResponse;
+import com.selmelin.push.sdk.api.ApushApi;
+
+import java.util.Map;
+
+/**
+ * 查询MQTT客户端ID
+ */
+public class LivePushGetMqttClientId extends AbstractLivePushMethod {
+
+    @Override
+    public Object execute() {
+        Object result = super.execute();
+        if(result == null) {
+            ApushApi api = getApi();
+            if(api != null) {
+                Map<String, Object> resultMap = new LivePushResponse(1, "查询成功").toMap();
+                resultMap.put("mqttClientId", api.getMqttClientId());
+                getResult().success(resultMap);
+            }
+        }
+        return null;
+    }
+
+}
