@@ -6,6 +6,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -30,6 +32,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLPeerUnverifiedException;
 
 /**
  * Stand-in for the push server (the maker's server can't be had here). It is an MQTT client of the
@@ -96,11 +100,28 @@ public class PushServer {
             http = HttpServer.create(address, 0);
         } else {
             HttpsServer https = HttpsServer.create(address, 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl) {
+                @Override
+                public void configure(HttpsParameters params) {
+                    // Asks for a client certificate and takes connections without one too.
+                    SSLParameters parameters = ssl.getDefaultSSLParameters();
+                    parameters.setWantClientAuth(true);
+                    params.setSSLParameters(parameters);
+                }
+            });
             http = https;
         }
         http.createContext("/livepush/app/api/common", exchange -> {
             JSONObject request = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            // Keeps who asked: the cid header and, over HTTPS, the client certificate's subject.
+            request.put("cid", exchange.getRequestHeaders().getFirst("cid"));
+            if (exchange instanceof HttpsExchange) {
+                try {
+                    request.put("peer", ((HttpsExchange) exchange).getSSLSession().getPeerPrincipal().getName());
+                } catch (SSLPeerUnverifiedException e) {
+                    // None was presented.
+                }
+            }
             answerHttp(exchange, onHttp(request));
         });
         http.createContext("/livepush/app/api/log/upload", exchange -> {
@@ -444,7 +465,7 @@ public class PushServer {
             }
             String headers = part.substring(0, split);
             String value = part.substring(split + 4, part.length() - 2);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=\"")) {
                 upload.put("filename", headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
             }
