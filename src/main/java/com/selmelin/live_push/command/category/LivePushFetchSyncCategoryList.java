@@ -29,7 +29,7 @@ public class LivePushFetchSyncCategoryList extends AbstractLivePushMethod {
                 Map<String, Object> argument = JSON.parseObject(JSON.toJSONString(getArguments()), Map.class);
                 // This call blocks the calling thread until the fetch finishes or the timeout runs
                 // out.
-                APushSyncResult<APushDict> dictResult = api.fetchDictListByTypeSync(((List<String>)argument.get("categorys")).toArray(new String[]{}), ((Long)argument.get("timeout")));
+                APushSyncResult<APushDict> dictResult = api.fetchDictListByTypeSync(((List<String>)argument.get("categorys")).toArray(new String[]{}), ((Number) argument.get("timeout")).longValue());
                 Map<String, Object> resultMap = new LivePushResponse(dictResult.getCode(),dictResult.getNote()).toMap();
                 List<APushDict> records = dictResult.getRecords();
                 // Null records become an empty list, and null string fields become empty strings.
