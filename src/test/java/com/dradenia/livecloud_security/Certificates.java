@@ -67,7 +67,8 @@ public class Certificates {
         trusted.setCertificateEntry("ca", ca);
         TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
         trust.init(trusted);
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        // The first provider, Conscrypt under Robolectric (whose sandbox SunJSSE fails to start in).
+        SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
         return context;
     }
@@ -82,7 +83,7 @@ public class Certificates {
         Files.writeString(conf, "user root\nallow_anonymous true\nlistener " + port + " 127.0.0.1\n"
                 + "cafile " + caPem + "\ncertfile " + dir.resolve("server.pem") + "\nkeyfile " + dir.resolve("server.key") + "\n"
                 + "require_certificate " + requireCertificate + "\n");
-        broker = new ProcessBuilder("mosquitto", "-c", conf.toString()).redirectErrorStream(true)
+        broker = new ProcessBuilder(Files.exists(Path.of("/usr/sbin/mosquitto")) ? "/usr/sbin/mosquitto" : "mosquitto", "-c", conf.toString()).redirectErrorStream(true)
                 .redirectOutput(dir.resolve("mosquitto.log").toFile()).start();
         for (int i = 0; i < 100; i++) {
             try (Socket socket = new Socket()) {
