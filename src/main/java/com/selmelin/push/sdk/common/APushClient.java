@@ -443,8 +443,8 @@ public class APushClient {
                             HonorPushClient.getInstance().getPushToken(new HonorPushCallback<String>() {
                                 @Override
                                 public void onSuccess(String token) {
-                                    if (!TextUtils.isEmpty(pushToken)) {
-                                        PushEventSender.sendToken("HONOR", pushToken);
+                                    if (!TextUtils.isEmpty(token)) {
+                                        PushEventSender.sendToken("HONOR", token);
                                     }
                                 }
 
