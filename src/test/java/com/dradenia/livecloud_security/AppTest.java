@@ -1,5 +1,7 @@
 package com.dradenia.livecloud_security;
 
+import android.os.Bundle;
+
 import com.alibaba.fastjson.JSON;
 import com.selmelin.push.sdk.common.APushClient;
 import com.selmelin.push.server.PushServer;
@@ -9,7 +11,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Map;
 
@@ -27,12 +31,16 @@ public abstract class AppTest {
         APushClient.pendingIntents.clear();
         server = new PushServer().start();
         app = Robolectric.buildActivity(MainActivity.class).setup();
+        // The last test's teardown closed its connection, which sets enabled: the SDK's activity
+        // monitor would reopen that connection on this test's first activity start.
+        APushClient.enabled = false;
         dart = new DartSide(app.get().getFlutterEngine().getDartExecutor());
     }
 
     @After
     public void stopApp() throws Exception {
         app.pause().stop().destroy();
+        DartSide.waitFor(() -> !APushClient.isConnected(), 10_000);
         server.stop();
     }
 
@@ -45,6 +53,16 @@ public abstract class AppTest {
     /** The broker's port, from the server stand-in's setting. */
     protected static int brokerPort() {
         return Integer.parseInt(PushServer.BROKER.substring(PushServer.BROKER.lastIndexOf(':') + 1));
+    }
+
+    /** A device of this maker whose application meta-data enables the given vendor channels. */
+    static void device(String manufacturer, String... enabled) {
+        ShadowBuild.setManufacturer(manufacturer);
+        Bundle metaData = new Bundle();
+        for (String key : enabled) {
+            metaData.putBoolean(key, true);
+        }
+        RuntimeEnvironment.getApplication().getApplicationInfo().metaData = metaData;
     }
 
     /** init, then connect, waiting until the client is registered with the server. */
