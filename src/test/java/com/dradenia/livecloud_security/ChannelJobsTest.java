@@ -52,7 +52,7 @@ public class ChannelJobsTest extends AppTest {
         assertEquals(List.of(Map.of("aliasType", "user", "alias", "alice")), async.get("aliasArray"));
 
         server.aliases.get(APushClient.clientId).add(List.of("user", "bob"));
-        Map<String, Object> sync = dart.call("fetchSyncAlias", 5L);
+        Map<String, Object> sync = dart.call("fetchSyncAlias", 5);
         assertEquals(async.get("aliasArray"), sync.get("aliasArray"));
         assertEquals(1, server.requests("queryAlias").size());
     }
@@ -70,7 +70,7 @@ public class ChannelJobsTest extends AppTest {
         assertEquals(1, dart.call("removeIgnoreCategory", "sports").get("code"));
         dart.event("ApexPushIgnoreCategory");
         assertTrue(server.ignoredCategories.get(APushClient.clientId).isEmpty());
-        assertEquals(List.of(), dart.call("fetchSyncIgnoreCategorys", 5L).get("ignoreCategoryArray"));
+        assertEquals(List.of(), dart.call("fetchSyncIgnoreCategorys", 5).get("ignoreCategoryArray"));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class ChannelJobsTest extends AppTest {
         List<?> dicts = (List<?>) async.get("categoryDataDictionaryArray");
         assertEquals("a", ((Map<?, ?>) dicts.get(0)).get("value"));
         assertEquals("b", ((Map<?, ?>) dicts.get(1)).get("value"));
-        Map<String, Object> sync = dart.call("fetchSyncCategoryList", Map.of("categorys", List.of("msgType"), "timeout", 5L));
+        Map<String, Object> sync = dart.call("fetchSyncCategoryList", Map.of("categorys", List.of("msgType"), "timeout", 5));
         assertEquals(dicts, sync.get("categoryDataDictionaryArray"));
     }
 
@@ -99,7 +99,7 @@ public class ChannelJobsTest extends AppTest {
         server.push("push", APushClient.clientId, null, null, "t", "c", null);
         server.push("push", APushClient.clientId, null, null, "t", "c", null);
 
-        assertEquals(1, dart.call("reduceBadge", 1L).get("code"));
+        assertEquals(1, dart.call("reduceBadge", 1).get("code"));
         assertEquals("reduceBadge", dart.event("ApexPushReduceBadge").get("eventName"));
         assertEquals(1, (int) server.badges.get(APushClient.clientId));
 

@@ -52,7 +52,7 @@ public class HttpApiTest extends AppTest {
 
         assertEquals("msgType-value", firstValue(dart.call("fetchAsyncCategoryList", List.of("msgType")), "categoryDataDictionaryArray"));
         server.releaseSetting("nobody", 2, dicts("msgType", "level"), new JSONArray());
-        assertEquals("level-value", firstValue(dart.call("fetchSyncCategoryList", Map.of("categorys", List.of("level"), "timeout", 5L)), "categoryDataDictionaryArray"));
+        assertEquals("level-value", firstValue(dart.call("fetchSyncCategoryList", Map.of("categorys", List.of("level"), "timeout", 5)), "categoryDataDictionaryArray"));
         assertEquals(2, server.requests("fetchSetting").size());
 
         // Registration asked for the ignored categories; their answer is kept and given.
@@ -72,7 +72,7 @@ public class HttpApiTest extends AppTest {
         // The server's HTTP side comes up after registration, so nothing is kept from then.
         server.startHttp(port, null);
         server.ignoredCategories.put(APushClient.clientId, new HashSet<>(Set.of("sports")));
-        assertEquals(List.of("sports"), dart.call("fetchSyncIgnoreCategorys", 5L).get("ignoreCategoryArray"));
+        assertEquals(List.of("sports"), dart.call("fetchSyncIgnoreCategorys", 5).get("ignoreCategoryArray"));
 
         server.publish(APushClient.clientId, "checkStatus");
         DartSide.waitFor(() -> !server.requests("status").isEmpty(), 10_000);

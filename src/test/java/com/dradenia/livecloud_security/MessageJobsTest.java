@@ -58,7 +58,7 @@ public class MessageJobsTest extends AppTest {
         assertEquals(1, dart.call("readDetail", id).get("code"));
         assertEquals(1, dart.event("ApexPushReadDetail").get("code"));
         assertTrue(server.clickedIds.get(APushClient.clientId).contains(id));
-        assertEquals(List.of(), dart.call("fetchUnclickMessageList", Map.of("offset", 1L, "pageSize", 10L)).get("messageArray"));
+        assertEquals(List.of(), dart.call("fetchUnclickMessageList", Map.of("offset", 1, "pageSize", 10)).get("messageArray"));
 
         dart.events.clear();
         dart.call("readDetail", id);
@@ -81,9 +81,9 @@ public class MessageJobsTest extends AppTest {
 
         List<?> categories = (List<?>) dart.call("fetchMessageCategoryList", null).get("messageCategoryArray");
         assertEquals(2, categories.size());
-        List<?> news = (List<?>) dart.call("fetchMessageList", Map.of("categories", List.of("news"), "offset", 1L, "limit", 10L)).get("messageArray");
+        List<?> news = (List<?>) dart.call("fetchMessageList", Map.of("categories", List.of("news"), "offset", 1, "limit", 10)).get("messageArray");
         assertEquals(List.of(second, first), List.of(((Map<?, ?>) news.get(0)).get("messageId"), ((Map<?, ?>) news.get(1)).get("messageId")));
-        assertEquals(3, ((List<?>) dart.call("fetchUnclickMessageList", Map.of("offset", 1L, "pageSize", 10L)).get("messageArray")).size());
+        assertEquals(3, ((List<?>) dart.call("fetchUnclickMessageList", Map.of("offset", 1, "pageSize", 10)).get("messageArray")).size());
 
         assertEquals(1, dart.call("ackReadMessages", List.of(third)).get("code"));
         assertEquals(2, dart.call("ackReadMessagesByCategory", List.of("news")).get("count"));

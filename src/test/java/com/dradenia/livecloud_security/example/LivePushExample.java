@@ -77,7 +77,10 @@ public class LivePushExample {
         }
     }
 
-    /** JSON as the Dart side sends it: maps, lists, strings, booleans; whole numbers as Long. */
+    /**
+     * JSON as the Dart side sends it: maps, lists, strings, booleans; whole numbers as Flutter's
+     * codec delivers them, an Integer when the value fits in 32 bits, else a Long.
+     */
     private static Object dartValue(Object json) {
         if (json instanceof Map) {
             Map<String, Object> map = new HashMap<>();
@@ -89,8 +92,9 @@ public class LivePushExample {
             ((List<?>) json).forEach(v -> list.add(dartValue(v)));
             return list;
         }
-        if (json instanceof Integer) {
-            return ((Integer) json).longValue();
+        if (json instanceof Integer || json instanceof Long) {
+            long value = ((Number) json).longValue();
+            return value == (int) value ? (Object) (int) value : (Object) value;
         }
         return json;
     }

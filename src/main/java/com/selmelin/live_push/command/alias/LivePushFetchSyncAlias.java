@@ -16,9 +16,8 @@ public class LivePushFetchSyncAlias extends AbstractLivePushMethod {
         ApushApi api;
         if (super.execute() == null) {
             if (null != (api = getApi())) {
-                // The arguments must be a Long timeout. Any other non-null type throws
-                // ClassCastException.
-                Long timeout = (Long) getArguments();
+                // The argument is the timeout, a whole number.
+                Long timeout = ((Number) getArguments()).longValue();
                 APushSyncResult syncResult = api.fetchAliasSync(timeout);
                 // The code stays 1 on success. Only the note is taken from syncResult, not its
                 // status.

@@ -23,8 +23,8 @@ public class LivePushFetchSyncIgnoreCategorys extends AbstractLivePushMethod {
         if(result == null) {
             ApushApi api = getApi();
             if(api != null) {
-                // The argument itself is the timeout and must be a Long.
-                Long timeout = (Long)getArguments();
+                // The argument itself is the timeout, a whole number.
+                Long timeout = ((Number)getArguments()).longValue();
                 // This call blocks the calling thread, and the reply is sent only after it
                 // returns.
                 APushSyncResult<String> stringResult = api.fetchIgnoreCategorySync(timeout);
