@@ -64,13 +64,13 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     private MethodChannel channel;
     private EventChannel eventChannel;
     private Context context;
-    private ApushApi api;
-    private LivePushOptions pushOptions;
+    private volatile ApushApi api;
+    private volatile LivePushOptions pushOptions;
     /**
      * Created up front so that token events arriving before any token command still have an object
      * to update.
      */
-    private LivePushToken pushToken = new LivePushToken();
+    private volatile LivePushToken pushToken = new LivePushToken();
 
     private EventChannel.EventSink eventSink;
 
@@ -78,8 +78,8 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
 
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
-        // The activity serves as the context. Commands that run before an activity attaches
-        // receive a null context.
+        // The activity serves as the context. Commands that run before an activity attaches, or
+        // after it detaches, receive a null context.
         this.context = binding.getActivity();
     }
 
@@ -450,7 +450,7 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
 
     @Override
     public void onDetachedFromActivity() {
-
+        this.context = null;
     }
 
     @Override
@@ -460,6 +460,6 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        this.context = binding.getActivity();
     }
 }

@@ -7,12 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.selmelin.push.sdk.common.APushClient;
 import com.selmelin.push.sdk.common.DatabaseHelper;
+import com.selmelin.push.sdk.receiver.MessageManager;
+import com.selmelin.push.server.PushServer;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J1-J6 and the offline queue, through MainActivity, the channel, the stand-in and mosquitto. */
 public class ConnectionTest extends AppTest {
@@ -89,5 +97,22 @@ public class ConnectionTest extends AppTest {
         assertEquals(1, dart.event("ApexPushIgnoreCategory").get("code"));
         assertTrue(server.ignoredCategories.get(APushClient.clientId).contains("sports"));
         assertEquals(APushClient.clientId, server.requests("addIgnoreCategory").get(0).getJSONObject("content").getString("mqttClientId"));
+    }
+
+    @Test
+    public void ackMadeOfflineIsSentOnTheMessageTopic() throws Exception {
+        dart.call("init", initArgs(brokerPort()));
+        MessageManager.getInstance().ackMessage("m1");
+        List<JSONObject> sent = new CopyOnWriteArrayList<>();
+        MqttClient watcher = new MqttClient(PushServer.BROKER, "watcher", new MemoryPersistence());
+        watcher.connect();
+        watcher.subscribe("subject/message", (topic, message) -> sent.add(JSON.parseObject(message.toString())));
+
+        dart.call("connect", null);
+
+        DartSide.waitFor(() -> sent.stream().anyMatch(request -> "ack".equals(request.getString("event"))), 10_000);
+        watcher.disconnect();
+        watcher.close();
+        assertTrue(sent.stream().anyMatch(request -> "m1".equals(request.getJSONObject("content").getString("messageId"))));
     }
 }

@@ -111,6 +111,15 @@ public class StoreRulesTest {
     }
 
     @Test
+    public void aFailedSaveLeavesTheStoreUsable() {
+        MessageDao dao = new MessageDao();
+
+        assertFalse(dao.saveMessages(JSON.parseArray("[1]")));
+        assertTrue(dao.saveMessages(JSON.parseArray("[{\"messageId\":\"m1\",\"category\":\"news\",\"pushTime\":1}]")));
+        assertEquals("m1", dao.findMessage("m1").getMessageId());
+    }
+
+    @Test
     public void categoryReadAndDeleteCountBoundAliasesAndBroadcasts() throws Exception {
         bind("user", "alice", false, 1);
         save("a1", "news", "alice", 1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -14,6 +15,8 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -86,6 +89,26 @@ public class UpkeepTest extends AppTest {
 
         DartSide.waitFor(() -> count("ApexPushConnected") == 2, 20_000);
         assertTrue(APushClient.isConnected());
+    }
+
+    @Test
+    public void autoCloseWaitsForEveryStartedActivityOfAClass() {
+        Map<String, Object> args = initArgs(brokerPort());
+        args.put("autoCloseConnection", true);
+        dart.call("init", args);
+        dart.call("connect", null);
+        dart.event("ApexPushRegisterDevice");
+        app.pause().stop();
+        app.restart().resume();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+
+        first.pause().stop();
+        second.pause().stop();
+        app.pause().stop();
+
+        assertEquals(1, dart.event("ApexPushConnectClosed").get("code"));
+        app.restart().resume();
     }
 
     private long count(String clientEvent) {

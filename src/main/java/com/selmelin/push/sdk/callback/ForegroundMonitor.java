@@ -41,9 +41,10 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 	public void onActivityStarted(Activity activity) {
 		try {
 			if(activity != null){
-                // Records the class name so the matching stop is counted. A stop for an unrecorded
-                // class leaves the count unchanged.
-                startedActivities.put(activity.getClass().getName(), activityCount.get());
+                // Counts the started instances of each class so every matching stop is counted. A
+                // stop for an unrecorded class leaves the count unchanged.
+                String name = activity.getClass().getName();
+                startedActivities.put(name, startedActivities.containsKey(name) ? startedActivities.get(name) + 1 : 1);
 			}
 			// activityCount 从无到有,程序进入前台，建立连接，注册网络监听
 			if (activityCount.incrementAndGet() == 1) {
@@ -94,7 +95,10 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 						}
 					}
 					// 结束移除
-					startedActivities.remove(activity.getClass().getName());
+					Integer started = startedActivities.remove(activity.getClass().getName());
+					if (started != null && started > 1) {
+						startedActivities.put(activity.getClass().getName(), started - 1);
+					}
 				}
 			}
 		} catch (Exception e) {

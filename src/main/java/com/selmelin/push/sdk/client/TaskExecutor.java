@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class TaskExecutor {
 
-    private static TaskExecutor instance;
+    private static volatile TaskExecutor instance;
 
     private TaskExecutor() {
     }

@@ -267,16 +267,16 @@ public class APushClient {
      * @param options 连接配置
      */
     private static void shuffleServerUrls(APushOptions options) {
-        // Shuffles in place by swapping each slot, from the last one down, with a random index in
-        // 0..n-2, then stores the array back. With 3 URLs, i=0 swaps index 2 with index 0 or 1,
-        // and i=1 swaps index 1 with index 0 or 1. A null array or a single URL leaves options
-        // untouched.
+        // Shuffles in place by swapping each slot, from the last one down, with a random index at
+        // or below it, then stores the array back. With 3 URLs, i=0 swaps index 2 with index 0, 1
+        // or 2, and i=1 swaps index 1 with index 0 or 1. A null array or a single URL leaves
+        // options untouched.
         String[] serverUrls = options.getServerUrls();
         if (serverUrls != null && serverUrls.length > 1) {
             //如果连接地址大于1,则随机交换地址顺序
             int n = serverUrls.length;
             for (int i = 0; i < n - 1; i++) {
-                int j = (int) (Math.random() * (n - 1));
+                int j = (int) (Math.random() * (n - i));
                 String temp = serverUrls[j];
                 serverUrls[j] = serverUrls[n - i - 1];
                 serverUrls[n - i - 1] = temp;

@@ -24,6 +24,7 @@ public class DeviceIdUtil {
         // fixed literal.
         if (invalidDeviceId || TextUtils.isEmpty(deviceId)) {  // 非法设备ID或者还未获取到设备ID
             String way = "";
+            deviceId = "";
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             Logger.log("设备androidId=====" + androidId);
             // The Android ID is used unless it is null, the text "null", or one fixed excluded

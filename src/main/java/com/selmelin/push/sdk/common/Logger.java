@@ -7,7 +7,6 @@ import com.selmelin.push.sdk.client.task.FileLogTask;
 import com.selmelin.push.sdk.device.DateUtil;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.concurrent.ExecutorService;
@@ -36,7 +35,7 @@ public class Logger {
 
     /**
      * setDebugEnabled(true) must come before this call, or no file logging is set up. It runs only
-     * once while both fields are set. Only IOException is caught.
+     * once while both fields are set. Any exception is caught and leaves file logging off.
      */
     public synchronized static void init(final Application application) {
         try {
@@ -102,8 +101,8 @@ public class Logger {
                     }
                 }
             });
-        } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+        } catch (Exception e) {
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

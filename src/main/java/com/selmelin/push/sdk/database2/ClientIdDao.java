@@ -45,7 +45,7 @@ public class ClientIdDao {
         try {
             // Serializes writes made through this instance; getClientId reads without taking the
             // lock.
-            lock.acquire();
+            lock.acquireUninterruptibly();
             ContentValues values = new ContentValues();
             values.put("clientID",clientId);
             // With CONFLICT_REPLACE, a row that hits a unique constraint replaces the old one

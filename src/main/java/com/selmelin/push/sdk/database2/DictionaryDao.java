@@ -28,7 +28,7 @@ public class DictionaryDao {
         boolean result = true;
         SQLiteDatabase db = null;
         try {
-            lock.acquire();
+            lock.acquireUninterruptibly();
             db = DatabaseHelper.getDatabase();
             db.beginTransaction();
             // The delete and all inserts share one transaction, so if any entry fails, the old

@@ -42,7 +42,7 @@ public class MessageDao {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-        	dbLock.acquire();
+        	dbLock.acquireUninterruptibly();
             db = DatabaseHelper.getDatabase();
             if (db == null) {
         		Log.i("APUSH", "insertMessage dataBase is null,sdk not init");
@@ -158,7 +158,7 @@ public class MessageDao {
         	if (cursor != null) {
         		cursor.close();
         	}
-            if(db != null) {
+            if(db != null && db.inTransaction()) {
                 db.endTransaction();
             }
             // release runs on every exit path, including the early return when the database is

@@ -34,7 +34,7 @@ public class PushEventDao {
         long result = -1;
         SQLiteDatabase db = null;
         try {
-            dbLock.acquire();
+            dbLock.acquireUninterruptibly();
 
             String conditions = "clientId" + " = ?";
             List<String> objects = new ArrayList<>();

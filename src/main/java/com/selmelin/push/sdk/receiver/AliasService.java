@@ -16,6 +16,7 @@ import com.selmelin.push.sdk.model.request.BaseVO;
 import com.selmelin.push.sdk.device.DeviceInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -205,9 +206,9 @@ public class AliasService extends SettingStore {
                 return result;
             }
 
-            // Final so the callback can fill it. It is read only after the latch is released or
-            // the wait times out.
-            final List<APushAlias> list = new ArrayList<>();
+            // Final so the callback can fill it. It is synchronized and copied once the latch is
+            // released or the wait times out, so a late reply leaves the returned records alone.
+            final List<APushAlias> list = Collections.synchronizedList(new ArrayList<APushAlias>());
             if (APushClient.isConnected()) {
                 final CountDownLatch latch = new CountDownLatch(1);
 
@@ -234,7 +235,7 @@ public class AliasService extends SettingStore {
             }
 
             result.setCode(1);
-            result.setRecords(list);
+            result.setRecords(new ArrayList<>(list));
         } catch (Exception e) {
             Logger.logException(e);
             // Code -1 is set only when an exception is thrown on this thread.

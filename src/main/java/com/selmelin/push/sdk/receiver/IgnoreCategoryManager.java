@@ -16,6 +16,7 @@ import com.selmelin.push.sdk.model.request.IgnoreCategoryVO;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -122,7 +123,7 @@ public class IgnoreCategoryManager extends SettingStore {
      */
     public APushSyncResult<String> queryIgnoreCategorySync(String appId, String clientId, long timeout) {
         APushSyncResult<String> syncResult = new APushSyncResult<String>(1, "");
-        List<String> list = new ArrayList<>();
+        List<String> list = Collections.synchronizedList(new ArrayList<String>());
         try {
             boolean isQuery = getBoolean("query_ignore_flag");
             if (isQuery) {
@@ -170,11 +171,11 @@ public class IgnoreCategoryManager extends SettingStore {
                         }
                     });
                 }
-                // The await result is not checked; after a timeout the method returns with the
+                // The await result is not checked; after a timeout the method returns a copy of the
                 // list as it stands at that moment.
                 latch.await(timeout, TimeUnit.SECONDS);
             }
-            syncResult.setRecords(list);
+            syncResult.setRecords(new ArrayList<>(list));
         } catch (Exception e) {
             Logger.logException(e);
             syncResult.setCode(-1);

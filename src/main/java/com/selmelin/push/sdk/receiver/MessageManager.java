@@ -112,6 +112,7 @@ public class MessageManager {
      */
     public void reportReadMessageIds(String appKey, String clientId, String[] messageIds) {
         try {
+            ackLock.lock();
             Set<String> ackIds = new HashSet<>();
             Set<String> alreadySet = APushClient.prefs.getStringSet("ack_message_ids");
             if (alreadySet != null && alreadySet.size() > 0) {
@@ -154,6 +155,8 @@ public class MessageManager {
             }
         } catch (Exception e) {
             Logger.logException(e);
+        } finally {
+            ackLock.unlock();
         }
     }
 
@@ -444,7 +447,7 @@ public class MessageManager {
         if (APushClient.isConnected()) {
             APushClient.connection.sendEvent("subject/message", request);
         } else {
-            UndoRequestQueue.addPendingRequest(UndoRequestQueue.buildUndoRequest("system/setting", request));
+            UndoRequestQueue.addPendingRequest(UndoRequestQueue.buildUndoRequest("subject/message", request));
         }
     }
 
