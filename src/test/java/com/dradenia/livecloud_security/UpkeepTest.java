@@ -81,6 +81,11 @@ public class UpkeepTest extends AppTest {
         dart.event("ApexPushRegisterDevice");
         app.pause().stop();
         app.restart().resume();
+        // Two instances of one class: each stop counts.
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        first.pause().stop();
+        second.pause().stop();
 
         app.pause().stop();
         assertEquals(1, dart.event("ApexPushConnectClosed").get("code"));
@@ -89,26 +94,6 @@ public class UpkeepTest extends AppTest {
 
         DartSide.waitFor(() -> count("ApexPushConnected") == 2, 20_000);
         assertTrue(APushClient.isConnected());
-    }
-
-    @Test
-    public void autoCloseWaitsForEveryStartedActivityOfAClass() {
-        Map<String, Object> args = initArgs(brokerPort());
-        args.put("autoCloseConnection", true);
-        dart.call("init", args);
-        dart.call("connect", null);
-        dart.event("ApexPushRegisterDevice");
-        app.pause().stop();
-        app.restart().resume();
-        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
-        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
-
-        first.pause().stop();
-        second.pause().stop();
-        app.pause().stop();
-
-        assertEquals(1, dart.event("ApexPushConnectClosed").get("code"));
-        app.restart().resume();
     }
 
     private long count(String clientEvent) {
