@@ -2,11 +2,11 @@ package com.dradenia.livecloud_security;
 
 import android.os.Bundle;
 
-import io.flutter.embedding.android.d_2;
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
-public class MainActivity extends d_2 {
+public class MainActivity extends FlutterActivity {
 
     private void registerPlugins(FlutterEngine flutterEngine) {
 
@@ -15,7 +15,7 @@ public class MainActivity extends d_2 {
     }
 
     @Override
-    public void A(FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine);
         // Runs after the generated registrations, so these plugins are added to an engine that
         // already holds the generated ones.

@@ -7,10 +7,10 @@ import io.flutter.embedding.engine.FlutterEngine;
 
 /**
  * Stand-in for the Flutter embedding's activity base (the host engine can't be had here). onCreate
- * creates the engine, attaches it to this activity and hands it to A for plugin registration;
- * onDestroy destroys it, which detaches every plugin.
+ * creates the engine, attaches it to this activity and hands it to configureFlutterEngine for
+ * plugin registration; onDestroy destroys it, which detaches every plugin.
  */
-public class d_2 extends Activity {
+public class FlutterActivity extends Activity {
 
     private FlutterEngine flutterEngine;
 
@@ -18,7 +18,7 @@ public class d_2 extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine(this);
-        A(flutterEngine);
+        configureFlutterEngine(flutterEngine);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class d_2 extends Activity {
     /**
      * Called once with the new engine, before any Dart message arrives.
      */
-    public void A(FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 
     public FlutterEngine getFlutterEngine() {
