@@ -35,9 +35,9 @@ public abstract class AppTest {
         DatabaseHelper.clearAll();
         server = new PushServer().start();
         app = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup();
-        // The last test's teardown closed its connection, which sets enabled: the SDK's activity
-        // monitor would reopen that connection on this test's first activity start.
-        APushClient.enabled = false;
+        // The last test's teardown closed its connection, which sets reconnectOnForeground: the
+        // SDK's activity monitor would reopen that connection on this test's first activity start.
+        APushClient.reconnectOnForeground = false;
         dart = new DartSide(app.get().getFlutterEngine().getDartExecutor());
     }
 

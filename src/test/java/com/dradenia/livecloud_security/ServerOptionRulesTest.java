@@ -43,7 +43,7 @@ public class ServerOptionRulesTest {
 
     @Before
     public void initSdk() {
-        APushClient.initialize2(RuntimeEnvironment.getApplication(), "app1");
+        APushClient.initialize(RuntimeEnvironment.getApplication(), "app1");
         APushClient.httpOption = null;
         APushClient.eventCallback = events::add;
     }

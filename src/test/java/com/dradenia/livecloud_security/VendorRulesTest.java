@@ -55,7 +55,7 @@ public class VendorRulesTest {
     @Before
     public void sdk() {
         app = RuntimeEnvironment.getApplication();
-        APushClient.initialize2(app, "app1");
+        APushClient.initialize(app, "app1");
         TokenErrorCollector.getInstance().getErrors().clear();
         APushClient.eventCallback = received::add;
     }
@@ -75,7 +75,7 @@ public class VendorRulesTest {
         for (String[] c : cases) {
             TokenErrorCollector.getInstance().getErrors().clear();
             AppTest.device(c[0], c[1]);
-            APushClient.initialize2(app, "app1");
+            APushClient.initialize(app, "app1");
             APushClient.initActivity(activity);
             DartSide.waitFor(() -> errors(TokenError::getErrorMsg).equals(c[2]), 5_000);
             assertEquals(c[0] + " " + c[1], c[2], errors(TokenError::getErrorMsg));
@@ -86,11 +86,11 @@ public class VendorRulesTest {
     @Config(instrumentedPackages = {"com.vivo.push", "com.hihonor.push.sdk"}, shadows = {VivoDevice.class, HonorDevice.class})
     public void vendorCallbacksSendTheirTokenOnAndCollectTheirFailures() {
         AppTest.device("vivo", "VIVO_ENABLED");
-        APushClient.initialize2(app, "app1");
+        APushClient.initialize(app, "app1");
         VivoDevice.listener.onStateChanged(0);
         VivoDevice.listener.onStateChanged(30001);
         AppTest.device("HONOR", "HONOR_ENABLED");
-        APushClient.initialize2(app, "app1");
+        APushClient.initialize(app, "app1");
         APushClient.initActivity(Robolectric.buildActivity(MainActivity.class).get());
         new OppoPushCallback().onRegister(0, "oppo-token");
         new OppoPushCallback().onRegister(-2, null);
@@ -141,7 +141,7 @@ public class VendorRulesTest {
         APushOptions options = new APushOptions();
         options.setAutoCloseConnection(true);
         APushClient.options = options;
-        APushClient.enabled = true;
+        APushClient.reconnectOnForeground = true;
         ForegroundMonitor monitor = new ForegroundMonitor();
         Activity main = Robolectric.buildActivity(MainActivity.class).get();
         Activity vivo = Robolectric.buildActivity(VivoPushIntentActivity.class).get();
@@ -150,11 +150,11 @@ public class VendorRulesTest {
         monitor.onActivityStarted(main);
         monitor.onActivityStarted(vivo);
         monitor.onActivityStopped(main);
-        assertFalse(APushClient.appForeground);
+        assertFalse(APushClient.appInBackground);
         monitor.onActivityStopped(vivo);
-        assertTrue(APushClient.appForeground);
+        assertTrue(APushClient.appInBackground);
         monitor.onActivityStarted(vivo);
-        assertFalse(APushClient.appForeground);
+        assertFalse(APushClient.appInBackground);
 
         // Without a connection the connect check answers "1" and the close answers "2".
         DartSide.waitFor(() -> received.size() == 3, 5_000);

@@ -66,7 +66,7 @@ public class ApushApi {
      * @return 标记为已读的消息数
      */
     public int ackReadMessageByCategorys(String[] categorys) {
-        return APushClient.removeTags(categorys);
+        return APushClient.ackMessagesByCategories(categorys);
     }
 
     /**
@@ -121,7 +121,7 @@ public class ApushApi {
      * @return 已经删除消息数
      */
     public int deleteMessageByCategorys(String[] tags) {
-        return APushClient.countTags(tags);
+        return APushClient.removeMessagesByCategories(tags);
     }
 
     /**
@@ -201,7 +201,7 @@ public class ApushApi {
      * @param callback 结果回调
      */
     public void fetchIgnoreCategoryAync(APushAyncCallback<String> callback) {
-        APushClient.getRegIdAsync(callback);
+        APushClient.getIgnoreCategoryAsync(callback);
     }
 
     /**
@@ -211,7 +211,7 @@ public class ApushApi {
      * @return 结果
      */
     public APushSyncResult<String> fetchIgnoreCategorySync(long timeout) {
-        return APushClient.getRegIdSync(timeout);
+        return APushClient.getIgnoreCategorySync(timeout);
     }
 
     /**
@@ -287,7 +287,7 @@ public class ApushApi {
 
 
     public void initOnApplication(Application application, String appId) {
-        APushClient.initialize2(application, appId);
+        APushClient.initialize(application, appId);
     }
 
     /**
@@ -303,7 +303,7 @@ public class ApushApi {
      * 关闭`MQTT`长链接
      */
     public void mqttCloseConnect() {
-        APushClient.runDefaultTask();
+        APushClient.disconnect();
     }
 
     /**
@@ -328,7 +328,7 @@ public class ApushApi {
      * @param messageId 消息Id
      */
     public void readDetail(String messageId) {
-        APushClient.deleteAlias(messageId);
+        APushClient.reportReadDetail(messageId);
     }
 
     /**
@@ -337,7 +337,7 @@ public class ApushApi {
      * @param badge 减少的`Badge`数
      */
     public void reduceBadge(int badge) {
-        APushClient.setBadgeCount(badge);
+        APushClient.reduceBadge(badge);
     }
 
     /**
@@ -374,7 +374,7 @@ public class ApushApi {
      * @return 是否标记成功
      */
     public boolean ackReadMessage(String[] messageIds) {
-        return APushClient.addTags(messageIds);
+        return APushClient.ackMessages(messageIds);
     }
 
     /**
@@ -384,7 +384,7 @@ public class ApushApi {
      * @return 是否删除成功
      */
     public boolean deleteMessage(String[] messageIds) {
-        return APushClient.deleteTags(messageIds);
+        return APushClient.removeMessages(messageIds);
     }
 
     /**
@@ -402,7 +402,7 @@ public class ApushApi {
      * @param alias 屏蔽的消息分类
      */
     public void setIgnoreCategory(String alias) {
-        APushClient.setAlias(alias);
+        APushClient.addIgnoreCategory(alias);
     }
 
     /**

@@ -48,10 +48,10 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 			}
 			// activityCount 从无到有,程序进入前台，建立连接，注册网络监听
 			if (activityCount.incrementAndGet() == 1) {
-				// Runs only on the first start after the count was zero. It connects if enabled
-				// and registers the receiver once per such transition.
-				APushClient.appForeground = false;
-				if(APushClient.enabled){
+				// Runs only on the first start after the count was zero. It connects if a
+				// disconnect asked for it and registers the receiver once per such transition.
+				APushClient.appInBackground = false;
+				if(APushClient.reconnectOnForeground){
 					Logger.log("activity监听进行连接");
 					APushClient.connectIfNeeded();
 				}
@@ -87,11 +87,11 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 
 						// 取消监听器注册的广播
 						activity.getApplication().unregisterReceiver(connectivityReceiver);
-						APushClient.appForeground = true;
+						APushClient.appInBackground = true;
 
 						// 进后台
 						if (APushClient.options != null && APushClient.options.getAutoCloseConnection()) {
-							APushClient.runDefaultTask();
+							APushClient.disconnect();
 						}
 					}
 					// 结束移除

@@ -30,7 +30,7 @@ public class MqttMessageCallback implements MqttCallbackExtended{
 	
 	@Override
 	public void connectComplete(boolean reconnect, String serverURI) {
-		APushClient.connectRequested = true;
+		APushClient.wasConnected = true;
 		PushEventSender.sendConnectStatusWithUrl(1, "EMQ服务连接成功",serverURI);
 		String logMsg = "EMQ服务连接成功：" + serverURI;
 		Logger.log(logMsg);
@@ -61,7 +61,7 @@ public class MqttMessageCallback implements MqttCallbackExtended{
 	@Override
 	public void connectionLost(Throwable cause) {
 		Logger.log("connectionLost进行重连");
-		APushClient.initialized = false;
+		APushClient.subscribed = false;
 		APushClient.resumeConnection();
 	}
 

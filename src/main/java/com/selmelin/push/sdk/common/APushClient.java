@@ -71,13 +71,13 @@ public class APushClient {
     public static String appKey;
     //客户端ID
     public static String clientId;
-    public static String channelName;
+    public static String thirdToken;
     public static String pushToken;
 
-    public static boolean connectRequested;
-    public static boolean initialized;
-    public static boolean appForeground = true;
-    public static boolean enabled;
+    public static boolean wasConnected;
+    public static boolean subscribed;
+    public static boolean appInBackground = true;
+    public static boolean reconnectOnForeground;
     public static IApushEventCallback eventCallback;
     public static List<Intent> pendingIntents = new ArrayList<>();
     public static APushOptions options;
@@ -94,17 +94,17 @@ public class APushClient {
     }
 
     /**
-     * 设置角标数
+     * 减少角标数
      *
-     * @param count 角标数
+     * @param count 减少的角标数
      */
-    public static void setBadgeCount(int count) {
+    public static void reduceBadge(int count) {
         // Passes count to BadgeService.reduceBadge with the stored appKey and clientId, so
-        // initialize2 must have run first.
+        // initialize must have run first.
         BadgeService.getInstance().reduceBadge(appKey, clientId, count);
     }
 
-    public static void initialize2(Application application, String appKey) {
+    public static void initialize(Application application, String appKey) {
 
         if (application == null) return;
         try {
@@ -252,7 +252,7 @@ public class APushClient {
             }
 
             // This is registered last, so an exception in any earlier step also skips foreground
-            // tracking, and appForeground keeps its initial true.
+            // tracking, and appInBackground keeps its initial true.
             application.registerActivityLifecycleCallbacks(new ForegroundMonitor());
             Logger.log("====APushSDK初始化完成====");
         } catch (Exception ex) {
@@ -295,7 +295,7 @@ public class APushClient {
         return MessageManager.getInstance().queryMessageCategories();
     }
 
-    public static void runDefaultTask() {
+    public static void disconnect() {
         TaskExecutor.getInstance().execute(new DisconnectTask());
     }
 
@@ -304,8 +304,8 @@ public class APushClient {
      */
     public static void connectIfNeeded() {
         // options must have been set by configureMqtt first. With auto-close on, no check runs
-        // while appForeground is true.
-        if (options.getAutoCloseConnection() && appForeground) {
+        // while appInBackground is true.
+        if (options.getAutoCloseConnection() && appInBackground) {
             Logger.log("应用在进入后台,无需连接");
             return;
         } else {
@@ -322,8 +322,8 @@ public class APushClient {
      * 恢复连接<br/>
      */
     public static void resumeConnection() {
-        // This reconnects only after a connect has been requested.
-        if (connectRequested) {
+        // This reconnects only after a connection has completed.
+        if (wasConnected) {
             connectIfNeeded();
         }
     }
@@ -349,20 +349,20 @@ public class APushClient {
      *
      * @param messageIds 消息ID
      */
-    public static boolean deleteTags(String[] messageIds) {
+    public static boolean removeMessages(String[] messageIds) {
         // Removes the messages with the given ids through MessageManager and returns its result.
         return MessageManager.getInstance().removeMessages(messageIds);
     }
 
     /**
-     * 根据消息ID删除消息并返回数量<br/>
+     * 根据消息分类删除消息并返回数量<br/>
      *
-     * @param messageIds 消息ID
+     * @param categories 消息分类
      * @return 数量
      */
-    public static int countTags(String[] messageIds) {
-        // Removes the messages with the given ids and returns the count MessageManager reports.
-        return MessageManager.getInstance().removeMessagesCount(messageIds);
+    public static int removeMessagesByCategories(String[] categories) {
+        // Removes the messages in the given categories and returns the count MessageManager reports.
+        return MessageManager.getInstance().removeMessagesByCategories(categories);
     }
 
     /**
@@ -370,7 +370,7 @@ public class APushClient {
      *
      * @param messageId 消息ID
      */
-    public static void deleteAlias(String messageId) {
+    public static void reportReadDetail(String messageId) {
         // Reports the given message as read.
         MessageManager.getInstance().reportReadDetail(messageId);
     }
@@ -378,22 +378,22 @@ public class APushClient {
     /**
      * 解绑别名<br/>
      *
-     * @param key
-     * @param aliasListStr
+     * @param aliasType
+     * @param alias
      */
-    public static void removeAlias(String key, String aliasListStr) {
-        AliasService.getInstance().unbindAlias(appKey, clientId, key, aliasListStr);
+    public static void removeAlias(String aliasType, String alias) {
+        AliasService.getInstance().unbindAlias(appKey, clientId, aliasType, alias);
     }
 
     /**
      * 批量已读
      *
-     * @param messageIds 消息ID
+     * @param categories 消息分类
      * @return 数量
      */
-    public static int removeTags(String[] messageIds) {
-        // Acks the given message ids and returns the count MessageManager reports.
-        return MessageManager.getInstance().ackAndCountMessages(appKey, clientId, messageIds);
+    public static int ackMessagesByCategories(String[] categories) {
+        // Acks the messages in the given categories and returns the count MessageManager reports.
+        return MessageManager.getInstance().ackAndCountMessages(appKey, clientId, categories);
     }
 
     public static void removeIgnoreCategory(String category) {
@@ -472,7 +472,7 @@ public class APushClient {
 
             // The disconnect task is queued before the executor shuts down, and Logger is released
             // last so the steps before it can still log.
-            APushClient.runDefaultTask();
+            APushClient.disconnect();
             RemoteLogger.release();
             TaskExecutor.getInstance().shutdown();
 
@@ -617,7 +617,7 @@ public class APushClient {
      */
     public static String configureMqtt(APushOptions options) {
 
-        // In "default" mode the clientId set by initialize2 is replaced by the DeviceIdService
+        // In "default" mode the clientId set by initialize is replaced by the DeviceIdService
         // value with the same "ONLINE_" prefix. Other modes keep the existing clientId.
         if ("default".equals(options.getClientIdMode())) {
             clientId = DeviceIdService.getInstance().getDeviceId("ONLINE_");
@@ -670,31 +670,30 @@ public class APushClient {
         return clientId;
     }
 
-    public static void bindAlias(String key, String aliasListStr) {
-        AliasService.getInstance().bindAlias(appKey, clientId, key, aliasListStr);
+    public static void bindAlias(String aliasType, String alias) {
+        AliasService.getInstance().bindAlias(appKey, clientId, aliasType, alias);
     }
 
     /**
-     * 增加tags<br/>
+     * 标记消息已读<br/>
      *
-     * @param tags 标签
+     * @param messageIds 消息ID
      * @return 是否成功
      */
-    public static boolean addTags(String[] tags) {
-        // Passes the given strings to MessageManager.ackMessages as message ids.
-        return MessageManager.getInstance().ackMessages(appKey, clientId, tags);
+    public static boolean ackMessages(String[] messageIds) {
+        return MessageManager.getInstance().ackMessages(appKey, clientId, messageIds);
     }
 
     /**
-     * 根据标签检索消息<br/>
+     * 根据消息分类检索消息<br/>
      *
-     * @param tags
+     * @param categories
      * @param page
      * @param pageSize
      * @return 消息列表
      */
-    public static List<APushMessage> getMessages(String[] tags, int page, int pageSize) {
-        return MessageManager.getInstance().queryMessages(tags, page, pageSize);
+    public static List<APushMessage> getMessages(String[] categories, int page, int pageSize) {
+        return MessageManager.getInstance().queryMessages(categories, page, pageSize);
     }
 
     /**
@@ -722,9 +721,9 @@ public class APushClient {
         DictService.getInstance().getDictAsync(names, callback);
     }
 
-    public static void setAlias(String aliasName) {
-        // Adds aliasName as an ignored category for this appKey and clientId.
-        IgnoreCategoryManager.getInstance().addIgnoreCategory(appKey, clientId, aliasName);
+    public static void addIgnoreCategory(String category) {
+        // Adds category as an ignored category for this appKey and clientId.
+        IgnoreCategoryManager.getInstance().addIgnoreCategory(appKey, clientId, category);
     }
 
 
@@ -762,11 +761,11 @@ public class APushClient {
     }
 
     /**
-     * 获取通道ID<br/>
+     * 同步获取忽略的消息分类<br/>
      *
-     * @return 通道ID结果
+     * @return 忽略的消息分类结果
      */
-    public static APushSyncResult<String> getRegIdSync(long timeOut) {
+    public static APushSyncResult<String> getIgnoreCategorySync(long timeOut) {
         // Same main-thread rule as getDictSync; the result comes from IgnoreCategoryManager's
         // query for this appKey and clientId.
         if (IntentHandler.isMainThread()) {
@@ -777,11 +776,11 @@ public class APushClient {
 
 
     /**
-     * 异步获取通道ID<br/>
+     * 异步获取忽略的消息分类<br/>
      *
      * @param callback 回调
      */
-    public static void getRegIdAsync(APushAyncCallback<String> callback) {
+    public static void getIgnoreCategoryAsync(APushAyncCallback<String> callback) {
         IgnoreCategoryManager.getInstance().queryIgnoreCategory(appKey, clientId, callback);
     }
 }

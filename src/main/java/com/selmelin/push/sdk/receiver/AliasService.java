@@ -77,8 +77,8 @@ public class AliasService extends SettingStore {
         if (!TextUtils.isEmpty(APushClient.pushToken)) {
             aliasVO.setToken(APushClient.pushToken);
         }
-        if (!TextUtils.isEmpty(APushClient.channelName)) {
-            aliasVO.setThirdToken(APushClient.channelName);
+        if (!TextUtils.isEmpty(APushClient.thirdToken)) {
+            aliasVO.setThirdToken(APushClient.thirdToken);
         }
         JSONObject request = UndoRequestQueue.buildRequest("bindAlias", aliasVO);
         //mqtt连接成功，并且已经注册，才能发布消息

@@ -118,9 +118,9 @@ public class ConnectStatus {
         //连接成功
         int conn = APushClient.isConnected() ? 1 : 0;
         //订阅成功
-        int sub = APushClient.isConnected() && APushClient.initialized ? 1 : 0;
+        int sub = APushClient.isConnected() && APushClient.subscribed ? 1 : 0;
 
-        // sub needs both a live connection and initialized, so it is never 1 while conn is 0.
+        // sub needs both a live connection and subscribed, so it is never 1 while conn is 0.
         CheckStatusVO statusVO = new CheckStatusVO(APushClient.appKey, APushClient.clientId);
         //连接状态
         statusVO.setConn(conn);

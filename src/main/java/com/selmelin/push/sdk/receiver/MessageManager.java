@@ -280,9 +280,9 @@ public class MessageManager {
         Logger.log("阅读详情更新结果：" + (ret > 0));
     }
 
-    public int removeMessagesCount(String[] messageIds) {
+    public int removeMessagesByCategories(String[] categories) {
         syncTimeLine();
-        return messageStore.deleteByCategories(messageIds);
+        return messageStore.deleteByCategories(categories);
     }
 
     /**

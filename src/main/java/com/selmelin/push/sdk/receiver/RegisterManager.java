@@ -95,9 +95,9 @@ public class RegisterManager
             if (!TextUtils.isEmpty(APushClient.pushToken))
                 registerVO.setToken(APushClient.pushToken);
 
-            // For the mqtt channel, the third token field carries APushClient.channelName.
-            if (!TextUtils.isEmpty(APushClient.channelName))
-                registerVO.setThirdToken(APushClient.channelName);
+            // For the mqtt channel, the third token field carries APushClient.thirdToken.
+            if (!TextUtils.isEmpty(APushClient.thirdToken))
+                registerVO.setThirdToken(APushClient.thirdToken);
 
 
             // 判断服务器是否已注册

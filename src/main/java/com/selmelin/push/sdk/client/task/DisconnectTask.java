@@ -21,9 +21,9 @@ public class DisconnectTask implements Runnable {
                 APushClient.connection.disconnect();
                 // These flags change only after disconnect returns. If it throws, they keep their
                 // old values.
-                APushClient.connectRequested = false;
-                APushClient.initialized = false;
-                APushClient.enabled = true;
+                APushClient.wasConnected = false;
+                APushClient.subscribed = false;
+                APushClient.reconnectOnForeground = true;
             } else if (APushClient.connection == null) {
                 throw new Exception("mqttClient为空");
             }

@@ -32,9 +32,9 @@ public class SubscribeTask implements Runnable {
             String msg = "主题订阅成功：" + JSON.toJSONString(topicsArray);
             Logger.log(msg);
             RemoteLogger.log(msg);
-            // initialized is set only after subscribe returns. If a later step fails, the event
-            // still carries code -1 while initialized stays true.
-            APushClient.initialized = true;
+            // subscribed is set only after subscribe returns. If a later step fails, the event
+            // still carries code -1 while subscribed stays true.
+            APushClient.subscribed = true;
             RegisterManager.getInstance().registerClientId(APushClient.appKey, APushClient.clientId);
 
             MessageManager.getInstance().pollMessagesIfDue();

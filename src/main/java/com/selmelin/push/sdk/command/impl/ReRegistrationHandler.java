@@ -136,13 +136,12 @@ public class ReRegistrationHandler implements CommandHandler {
             vo.setRequestId(IdGenerator.nextId());
             vo.setTimestamp(TimeUtil.uniqueTimestamp());
 
-            // The current push token and channel name are attached only when non-empty. The
-            // channel name is sent in the thirdToken field.
+            // The current push token and third token are attached only when non-empty.
             if (!TextUtils.isEmpty(APushClient.pushToken)) {
                 vo.setToken(APushClient.pushToken);
             }
-            if (!TextUtils.isEmpty(APushClient.channelName)) {
-                vo.setThirdToken(APushClient.channelName);
+            if (!TextUtils.isEmpty(APushClient.thirdToken)) {
+                vo.setThirdToken(APushClient.thirdToken);
             }
 
             JSONObject request = UndoRequestQueue.buildRequest("bindAlias", vo);

@@ -19,10 +19,10 @@ public class ReceiveTokenHandler implements MessageHandler {
         String token = message.getString("token");
         String channel = message.getString("channel");
         String eventType;
-        // true stores the token in APushClient.channelName and fires event 13. false stores it in
+        // true stores the token in APushClient.thirdToken and fires event 13. false stores it in
         // pushToken and fires event 12.
         if (thirdChannel) {
-            APushClient.channelName = token;
+            APushClient.thirdToken = token;
             eventType = "13";
         } else {
             APushClient.pushToken = token;
