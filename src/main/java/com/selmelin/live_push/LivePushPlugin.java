@@ -155,7 +155,7 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                 // com.selmelin.live_push.command.token.LivePushGetToken. A method missing from
                 // packageMap yields the package "null", so it falls into the
                 // ClassNotFoundException reply.
-                Class<?> c = Class.forName("com.selmelin.live_push.command." + packageMap.get(call.method) + ".LivePush" + captureName(call.method));
+                Class<?> c = Class.forName("com.selmelin.live_push.command." + packageMap.get(call.method) + ".LivePush" + capitalize(call.method));
                 if (c != null) {
                     AbstractLivePushMethod m = (AbstractLivePushMethod) c.newInstance();
                     m.setArguments(call.arguments);
@@ -169,14 +169,14 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                     // The command's return value feeds back into plugin state. LivePushOptions
                     // replaces the stored options and registers this plugin for SDK callbacks.
                     // LivePushToken replaces the stored token. Any other value changes nothing.
-                    Object legacy = m.execute();
-                    if (legacy instanceof LivePushOptions) {
-                        pushOptions = (LivePushOptions) legacy;
+                    Object commandResult = m.execute();
+                    if (commandResult instanceof LivePushOptions) {
+                        pushOptions = (LivePushOptions) commandResult;
                         if (api != null) {
                             api.registerPushCallback(LivePushPlugin.this);
                         }
-                    } else if (legacy instanceof LivePushToken) {
-                        pushToken = (LivePushToken) legacy;
+                    } else if (commandResult instanceof LivePushToken) {
+                        pushToken = (LivePushToken) commandResult;
                     }
                 } else {
                     Map<String, Object> map = new HashMap<>();
@@ -200,15 +200,15 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     }
 
     @Override
-    public void onReceive(Intent action) {
-        if (action != null) {
-            String hashcode = action.getAction();
-            Bundle bundle = action.getExtras();
+    public void onReceive(Intent eventIntent) {
+        if (eventIntent != null) {
+            String eventAction = eventIntent.getAction();
+            Bundle bundle = eventIntent.getExtras();
             // The SDK payload is read from the "APUSH_CALLBACK" extra. When it is absent, only
             // code and note are taken straight from the bundle.
             ApushEntity apushEntity = (ApushEntity) bundle.get("APUSH_CALLBACK");
             int code = 0;
-            String response = "";
+            String note = "";
             String channel = "";
             String content = "";
             // badge is never reassigned here, so message events always report 0.
@@ -218,20 +218,20 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
             final Map<String, Object> writableMap = new HashMap<>();
             if (apushEntity != null) {
                 code = apushEntity.getCode();
-                response = apushEntity.getNote() != null ? apushEntity.getNote() : "";
+                note = apushEntity.getNote() != null ? apushEntity.getNote() : "";
                 channel = apushEntity.getChannel();
                 token = apushEntity.getToken();
                 host = apushEntity.getParams() != null ? apushEntity.getParams().getString("currentUrl") : "";
             } else {
                 code = bundle.getInt("code");
-                response = bundle.getString("note", null) != null ? bundle.getString("note", null) : "";
+                note = bundle.getString("note", null) != null ? bundle.getString("note", null) : "";
             }
             // An empty note forces code 1, whatever code the SDK reported.
-            writableMap.put("code", TextUtils.isEmpty(response) ? 1 : code);
-            writableMap.put("note", response);
+            writableMap.put("code", TextUtils.isEmpty(note) ? 1 : code);
+            writableMap.put("note", note);
             // The action string selects the event name. An unrecognised action still sends an
             // event holding only code and note, with no clientEvent key.
-            switch (hashcode) {
+            switch (eventAction) {
                 case "0":
                     writableMap.put(ApexPushEventKey, ApexPushConnecting);
                     break;
@@ -345,10 +345,10 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                     break;
                 case "RejectNotice":
                     // 拒绝通知
-                    String extras = apushEntity.getContent();
-                    if(!TextUtils.isEmpty(extras)) {
+                    String contentJson = apushEntity.getContent();
+                    if(!TextUtils.isEmpty(contentJson)) {
                         try {
-                            JSONObject jsonObject = JSON.parseObject(extras);
+                            JSONObject jsonObject = JSON.parseObject(contentJson);
                             Set<Map.Entry<String, Object>> entrySet = jsonObject.entrySet();
                             if (entrySet != null && !entrySet.isEmpty()) {
                                 // Each top-level JSON key is copied into the event as a string,
@@ -440,7 +440,7 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
         packageMap.put("setDebug", "init");
     }
 
-    private String captureName(String name) {
+    private String capitalize(String name) {
         char[] cs = name.toCharArray();
         // Subtracting 32 turns an ASCII lowercase first letter into uppercase, e.g. 'g' (103)
         // becomes 'G' (71). Only lowercase ASCII initials give the right class name.

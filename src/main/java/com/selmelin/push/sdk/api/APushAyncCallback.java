@@ -18,8 +18,8 @@ public interface APushAyncCallback<T> {
      *
      * @param code        成功码
      * @param note        提示
-     * @param dataItemsli 数据
+     * @param dataItems 数据
      */
-    public abstract void onSuccess(int code, String note, List<T> dataItemsli);
+    public abstract void onSuccess(int code, String note, List<T> dataItems);
 
 }

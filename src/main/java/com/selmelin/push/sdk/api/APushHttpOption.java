@@ -138,8 +138,8 @@ public class APushHttpOption {
             return this;
         }
 
-        public Builder sslDomain(String servDoname) {
-            this.sslDomain = servDoname;
+        public Builder sslDomain(String sslDomain) {
+            this.sslDomain = sslDomain;
             return this;
         }
 

@@ -32,9 +32,9 @@ public enum APushRejectNoticeStatus {
             if (TextUtils.isEmpty(value)) {
                 return APushRejectNoticeStatusNormal;
             }
-            for (APushRejectNoticeStatus nitifyMode : APushRejectNoticeStatus.values()) {
-                if (nitifyMode.getValue().equals(value)) {
-                    return nitifyMode;
+            for (APushRejectNoticeStatus status : APushRejectNoticeStatus.values()) {
+                if (status.getValue().equals(value)) {
+                    return status;
                 }
             }
         } catch (Exception e) {

@@ -117,11 +117,11 @@ public class ApushApi {
     /**
      * 删除指定消息分类下的消息
      *
-     * @param tags 消息分类
+     * @param categorys 消息分类
      * @return 已经删除消息数
      */
-    public int deleteMessageByCategorys(String[] tags) {
-        return APushClient.removeMessagesByCategories(tags);
+    public int deleteMessageByCategorys(String[] categorys) {
+        return APushClient.removeMessagesByCategories(categorys);
     }
 
     /**
@@ -390,19 +390,19 @@ public class ApushApi {
     /**
      * 取消对指定消息分类的通知屏蔽
      *
-     * @param alias 消息分类
+     * @param category 消息分类
      */
-    public void removeIgnoreCategory(String alias) {
-        APushClient.removeIgnoreCategory(alias);
+    public void removeIgnoreCategory(String category) {
+        APushClient.removeIgnoreCategory(category);
     }
 
     /**
      * 设置通知屏蔽的消息分类
      *
-     * @param alias 屏蔽的消息分类
+     * @param category 屏蔽的消息分类
      */
-    public void setIgnoreCategory(String alias) {
-        APushClient.addIgnoreCategory(alias);
+    public void setIgnoreCategory(String category) {
+        APushClient.addIgnoreCategory(category);
     }
 
     /**

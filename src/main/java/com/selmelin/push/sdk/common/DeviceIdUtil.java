@@ -95,10 +95,10 @@ public class DeviceIdUtil {
     }
 
     /**
-     * isAppendZero only selects upper or lower case. Each byte becomes exactly two characters: -1
+     * upper only selects upper or lower case. Each byte becomes exactly two characters: -1
      * becomes 255, written "ff", and 10 is written "0a".
      */
-    private static String toHex(byte[] bytes, boolean isAppendZero) {
+    private static String toHex(byte[] bytes, boolean upper) {
         StringBuffer hexString = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
             int byteValue = bytes[i];
@@ -111,7 +111,7 @@ public class DeviceIdUtil {
             hexString.append(Integer.toHexString(byteValue));
         }
         String result;
-        if (isAppendZero) {
+        if (upper) {
             result = hexString.toString().toUpperCase();
         } else {
             result = hexString.toString().toLowerCase();

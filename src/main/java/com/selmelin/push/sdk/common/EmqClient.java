@@ -149,11 +149,11 @@ public class EmqClient {
      * Overwrites content.timestamp in the caller's object and returns before the request runs on
      * the TaskExecutor. The object must contain a "content" object.
      */
-    public void sendEvent(String eventType, JSONObject jsonObject) {
+    public void sendEvent(String topic, JSONObject jsonObject) {
         JSONObject param = jsonObject.getJSONObject("content");
         param.put("timestamp", TimeUtil.uniqueTimestamp());
         jsonObject.put("content", param);
-        TaskExecutor.getInstance().execute(new RequestTask(eventType, jsonObject));
+        TaskExecutor.getInstance().execute(new RequestTask(topic, jsonObject));
     }
 
     public void subscribe(String[] topicsArray) throws MqttException {
@@ -169,11 +169,11 @@ public class EmqClient {
         }
     }
 
-    public void sendEventWithCallback(String eventType, JSONObject jsonObject, APushAyncCallback callback) {
+    public void sendEventWithCallback(String topic, JSONObject jsonObject, APushAyncCallback callback) {
         JSONObject param = jsonObject.getJSONObject("content");
         param.put("timestamp", TimeUtil.uniqueTimestamp());
         jsonObject.put("content", param);
-        TaskExecutor.getInstance().execute(new RequestTask(eventType, jsonObject, callback));
+        TaskExecutor.getInstance().execute(new RequestTask(topic, jsonObject, callback));
     }
 
     public void publish(String topic, JSONObject jsonObject) throws MqttException {

@@ -5,7 +5,7 @@ package com.selmelin.push.sdk.database;
  */
 
 public class MessageSql {
-    public static int retryLimit = 4;
+    public static int userIdPlaceholderCount = 4;
     /**
      * This is not a bind parameter. Every occurrence must be replaced in the SQL text before the
      * statement runs, and sessionSummarySql contains it four times.

@@ -349,11 +349,11 @@ public class MessageDao {
         	List<String> aliasUserIds = aliasSqlParam.getArgsList();
         	int aliasUserIdLen = aliasUserIds.size();
 			String sql = MessageSql.sessionSummarySql.replace(MessageSql.userIdPlaceholder, placeholder);
-        	// The alias ids are repeated retryLimit times in the same order, so sessionSummarySql
-        	// must contain that many copies of the user id placeholder. With retryLimit 2 and ids
-        	// [a, b] the args are [a, b, a, b].
-        	String args[] = new String[MessageSql.retryLimit * aliasUserIdLen];
-        	for (int i = 0; i < MessageSql.retryLimit; i++) {
+        	// The alias ids are repeated userIdPlaceholderCount times in the same order, so
+        	// sessionSummarySql must contain that many copies of the user id placeholder. With
+        	// userIdPlaceholderCount 2 and ids [a, b] the args are [a, b, a, b].
+        	String args[] = new String[MessageSql.userIdPlaceholderCount * aliasUserIdLen];
+        	for (int i = 0; i < MessageSql.userIdPlaceholderCount; i++) {
         		for (int j = 0; j < aliasUserIdLen; j++) {
         			args[i * aliasUserIdLen + j] = aliasUserIds.get(j);
         		}

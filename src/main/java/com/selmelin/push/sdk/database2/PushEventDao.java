@@ -22,14 +22,14 @@ public class PushEventDao {
 
     /**
      * Single permit, so replace calls run one at a time. Only replace acquires it; the reads and
-     * delete2 do not wait on it.
+     * delete do not wait on it.
      */
     private Semaphore dbLock = new Semaphore(1);
 
     /**
      * 新增或修改 ApexPushEvent
      */
-    public long replace(APushEvent atem) {
+    public long replace(APushEvent event) {
 
         long result = -1;
         SQLiteDatabase db = null;
@@ -38,26 +38,26 @@ public class PushEventDao {
 
             String conditions = "clientId" + " = ?";
             List<String> objects = new ArrayList<>();
-            objects.add(atem.getClientId());
+            objects.add(event.getClientId());
 
             // eventType and eventName are always matched exactly, even when empty.
             // appendConditions, by contrast, skips empty filters.
             conditions = conditions + " AND " + "eventType" + " = ?";
-            objects.add(atem.getEventType());
+            objects.add(event.getEventType());
 
             conditions = conditions + " AND " + "eventName" + " = ?";
-            objects.add(atem.getEventName());
+            objects.add(event.getEventName());
 
             /// 先进行删除
-            if (!TextUtils.isEmpty(atem.getDelByField())) {
-                switch (atem.getDelByField()) {
+            if (!TextUtils.isEmpty(event.getDelByField())) {
+                switch (event.getDelByField()) {
                     case "propKey":
                         conditions = conditions + " AND " + "propKey" + " = ?";
-                        objects.add(atem.getPropKey());
+                        objects.add(event.getPropKey());
                         break;
                     case "propValue":
                         conditions = conditions + " AND " + "propValue" + " = ?";
-                        objects.add(atem.getPropValue());
+                        objects.add(event.getPropValue());
                         break;
                 }
             }
@@ -69,13 +69,13 @@ public class PushEventDao {
             /// 再进行新增
             long id;
             ContentValues values = new ContentValues();
-            values.put("eventType", atem.getEventType());
-            values.put("eventName", atem.getEventName());
-            values.put("propKey", atem.getPropKey());
-            values.put("propValue", atem.getPropValue());
-            values.put("propJson", atem.getPropJson());
-            values.put("status", atem.getStatus());
-            values.put("clientId", atem.getClientId());
+            values.put("eventType", event.getEventType());
+            values.put("eventName", event.getEventName());
+            values.put("propKey", event.getPropKey());
+            values.put("propValue", event.getPropValue());
+            values.put("propJson", event.getPropJson());
+            values.put("status", event.getStatus());
+            values.put("clientId", event.getClientId());
             // CONFLICT_REPLACE makes a row that collides with a unique constraint replace the old
             // row instead of failing. The call returns -1 on failure, and that is passed through
             // as the result.
@@ -103,7 +103,7 @@ public class PushEventDao {
     /**
      * 查询APushEvent
      */
-    public List<APushEvent> findAll(APushEvent atem) {
+    public List<APushEvent> findAll(APushEvent event) {
         List<APushEvent> itemList = new ArrayList<>();
         Cursor cursor = null;
 
@@ -117,12 +117,12 @@ public class PushEventDao {
             sqlBuffer.append("?");
 
             List<String> objects = new ArrayList<>();
-            appendConditions(atem, sqlBuffer, objects);
+            appendConditions(event, sqlBuffer, objects);
 
             List<String> conditions = new ArrayList<>();
             // clientId must be the first bound argument because its placeholder comes first in the
             // SQL. The filter values follow in the order appendConditions appended them.
-            conditions.add(atem.getClientId());
+            conditions.add(event.getClientId());
             for (int i = 0; i < objects.size(); ++i) {
                 conditions.add(objects.get(i));
             }
@@ -163,7 +163,7 @@ public class PushEventDao {
     /**
      * 查询APushEvent
      */
-    public APushEvent findOne(APushEvent atem) {
+    public APushEvent findOne(APushEvent event) {
         APushEvent item = null;
         Cursor cursor = null;
 
@@ -177,10 +177,10 @@ public class PushEventDao {
             sqlBuffer.append("?");
 
             List<String> objects = new ArrayList<>();
-            appendConditions(atem, sqlBuffer, objects);
+            appendConditions(event, sqlBuffer, objects);
 
             List<String> conditions = new ArrayList<>();
-            conditions.add(atem.getClientId());
+            conditions.add(event.getClientId());
             for (int i = 0; i < objects.size(); ++i) {
                 conditions.add(objects.get(i));
             }
@@ -216,30 +216,30 @@ public class PushEventDao {
     /**
      * 删除Event
      */
-    public long delete2(APushEvent atem) {
+    public long delete(APushEvent event) {
         long result = -1;
 
         try {
             String conditions = "clientId" + " = ?";
             List<String> objects = new ArrayList<>();
-            objects.add(atem.getClientId());
+            objects.add(event.getClientId());
 
             conditions = conditions + " AND " + "eventType" + " = ?";
-            objects.add(atem.getEventType());
+            objects.add(event.getEventType());
 
             conditions = conditions + " AND " + "eventName" + " = ?";
-            objects.add(atem.getEventName());
+            objects.add(event.getEventName());
 
-            if (!TextUtils.isEmpty(atem.getDelByField())) {
+            if (!TextUtils.isEmpty(event.getDelByField())) {
                 // 按指定字段删除
-                switch (atem.getDelByField()) {
+                switch (event.getDelByField()) {
                     case "propKey":
                         conditions = conditions + " AND " + "propKey" + " = ?";
-                        objects.add(atem.getPropKey());
+                        objects.add(event.getPropKey());
                         break;
                     case "propValue":
                         conditions = conditions + " AND " + "propValue" + " = ?";
-                        objects.add(atem.getPropValue());
+                        objects.add(event.getPropValue());
                         break;
                 }
             }
@@ -263,7 +263,7 @@ public class PushEventDao {
      * @param pageIndex 页数
      * @param pageSize  每页数量
      */
-    public List<APushEvent> findPage(int pageIndex, int pageSize, APushEvent atem) {
+    public List<APushEvent> findPage(int pageIndex, int pageSize, APushEvent event) {
         List<APushEvent> itemList = new ArrayList<>();
         Cursor cursor = null;
 
@@ -277,7 +277,7 @@ public class PushEventDao {
             sqlBuffer.append("?");
 
             List<String> objects = new ArrayList<>();
-            appendConditions(atem, sqlBuffer, objects);
+            appendConditions(event, sqlBuffer, objects);
             sqlBuffer.append(" ORDER BY ");
             sqlBuffer.append("pkid");
             sqlBuffer.append(" ASC LIMIT ? OFFSET ?");
@@ -285,7 +285,7 @@ public class PushEventDao {
             // Example: pageIndex 3 with pageSize 20 gives offset 40, which returns rows 41 to 60.
             int offset = (pageIndex - 1) * pageSize;
             List<String> conditions = new ArrayList<>();
-            conditions.add(atem.getClientId());
+            conditions.add(event.getClientId());
             for (int i = 0; i < objects.size(); ++i) {
                 conditions.add(objects.get(i));
             }
@@ -327,37 +327,37 @@ public class PushEventDao {
     /**
      * 追加sql条件语句
      */
-    private void appendConditions(APushEvent atem, StringBuffer sqlBuffer, List<String> objects) {
-        if (!TextUtils.isEmpty(atem.getEventType())) {
+    private void appendConditions(APushEvent event, StringBuffer sqlBuffer, List<String> objects) {
+        if (!TextUtils.isEmpty(event.getEventType())) {
             sqlBuffer.append(" AND ");
             sqlBuffer.append("eventType");
             sqlBuffer.append(" = ");
             sqlBuffer.append("?");
-            objects.add(atem.getEventType());
+            objects.add(event.getEventType());
         }
 
-        if (!TextUtils.isEmpty(atem.getEventName())) {
+        if (!TextUtils.isEmpty(event.getEventName())) {
             sqlBuffer.append(" AND ");
             sqlBuffer.append("eventName");
             sqlBuffer.append(" = ");
             sqlBuffer.append("?");
-            objects.add(atem.getEventName());
+            objects.add(event.getEventName());
         }
 
-        if (!TextUtils.isEmpty(atem.getPropKey())) {
+        if (!TextUtils.isEmpty(event.getPropKey())) {
             sqlBuffer.append(" AND ");
             sqlBuffer.append("propKey");
             sqlBuffer.append(" = ");
             sqlBuffer.append("?");
-            objects.add(atem.getPropKey());
+            objects.add(event.getPropKey());
         }
 
-        if (!TextUtils.isEmpty(atem.getPropValue())) {
+        if (!TextUtils.isEmpty(event.getPropValue())) {
             sqlBuffer.append(" AND ");
             sqlBuffer.append("propValue");
             sqlBuffer.append(" = ");
             sqlBuffer.append("?");
-            objects.add(atem.getPropValue());
+            objects.add(event.getPropValue());
         }
     }
 }

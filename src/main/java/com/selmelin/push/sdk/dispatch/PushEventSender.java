@@ -55,14 +55,14 @@ public class PushEventSender {
      */
     public static void sendOfflineMessage(String title, String content, JSONObject extras) {
         try {
-            JSONObject content1 = new JSONObject();
-            content1.put("title", title);
-            content1.put("content", content);
-            content1.put("extras", extras);
+            JSONObject messageContent = new JSONObject();
+            messageContent.put("title", title);
+            messageContent.put("content", content);
+            messageContent.put("extras", extras);
             JSONObject message = new JSONObject();
             // Wrapped one level because PushMessageHandler reads everything under "content" and
             // returns early without it.
-            message.put("content", content1);
+            message.put("content", messageContent);
 
             TaskExecutor.getInstance().execute(new DispatchTask(message, "offlineMessage"));
         } catch (Exception e) {

@@ -39,9 +39,9 @@ public class DeviceIdService extends SettingStore {
     /**
      * 获取设备唯一ID
      * 数据库中没有时，以前缀+随机ID生成并保存
-     * @param builtIn ID前缀
+     * @param prefix ID前缀
      */
-    public synchronized String getDeviceId(String builtIn) {
+    public synchronized String getDeviceId(String prefix) {
         // Synchronized so concurrent first calls cannot each generate and save a different ID.
         // Once an ID is stored, it is always returned.
         String clientId = "";
@@ -49,9 +49,9 @@ public class DeviceIdService extends SettingStore {
             clientId = deviceStore.getClientId();
 
             if (TextUtils.isEmpty(clientId)) {//数据库没有clientId信息，则生成UUID
-                // builtIn matters only when the ID is first generated. Later calls return the
+                // prefix matters only when the ID is first generated. Later calls return the
                 // stored ID whatever prefix is passed.
-                clientId = builtIn + IdGenerator.generate();
+                clientId = prefix + IdGenerator.generate();
 
                 long result = deviceStore.saveClientId(clientId);
                 // A negative save result yields "" so an unsaved ID is never handed out.

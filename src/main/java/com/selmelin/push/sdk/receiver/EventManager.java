@@ -40,13 +40,13 @@ public class EventManager
      * Rejects a null event or one without type or name. Returns true only when the store reports
      * more than zero affected rows.
      */
-    public boolean saveEvent(APushEvent event)
+    public boolean deleteEvent(APushEvent event)
     {
         if(event == null) return false;
         if(TextUtils.isEmpty(event.getEventType()) || TextUtils.isEmpty(event.getEventName()))
             return false;
         event.setClientId(APushClient.clientId);
-        long r = eventStore.delete2(event);
+        long r = eventStore.delete(event);
         return r > 0;
     }
 

@@ -40,7 +40,7 @@ public class LogUploader
      * Returns HttpResponse.empty() without any request when httpOption is not set. Exceptions from
      * the HTTP call reach the caller.
      */
-    public HttpResponse uploadLog(String filePath, File binary) throws Exception
+    public HttpResponse uploadLog(String fileName, File binary) throws Exception
     {
         HttpResponse result = HttpResponse.empty();
         if (APushClient.httpOption != null)
@@ -53,7 +53,7 @@ public class LogUploader
             String temp = clientId + t + "YOUR_SIGN_SALT";
             String sign = HashUtils.hash(temp);
             MultipartBody multipartBody = new MultipartBody.Builder()
-                    .addFile("file", filePath, binary).build();
+                    .addFile("file", fileName, binary).build();
             HttpRequest request = new HttpRequest.Builder().url(requestUrl)
                     .addParam("cid", clientId).addParam("ts", t + "")
                     .addParam("sign", sign).body(multipartBody)

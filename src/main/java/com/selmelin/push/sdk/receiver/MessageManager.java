@@ -97,10 +97,10 @@ public class MessageManager {
         }
         int result = -1;
         // Collected before markCategoriesRead runs.
-        String[] gtIds = messageStore.findMessageIdsByCategories(categories);
+        String[] messageIds = messageStore.findMessageIdsByCategories(categories);
         result = messageStore.markCategoriesRead(categories);
         if (result > 0) {
-            reportReadMessageIds(appKey, clientId, gtIds);
+            reportReadMessageIds(appKey, clientId, messageIds);
         }
         return result;
     }
@@ -119,9 +119,9 @@ public class MessageManager {
                 ackIds.addAll(alreadySet);
             }
             if (messageIds != null && messageIds.length > 0) {
-                for (String gtId : messageIds) {
-                    if (!ackIds.contains(gtId)) {
-                        ackIds.add(gtId);
+                for (String messageId : messageIds) {
+                    if (!ackIds.contains(messageId)) {
+                        ackIds.add(messageId);
                     }
                 }
             }
@@ -200,8 +200,8 @@ public class MessageManager {
             String category = message.getString("category");
             String messageId = message.getString("messageId");
             // A true result means the message is kept.
-            boolean ignore = shouldSaveMessage(category, messageId, categoryList);
-            if (ignore) {
+            boolean keep = shouldSaveMessage(category, messageId, categoryList);
+            if (keep) {
                 JSONArray messages = new JSONArray();
                 messages.add(message);
                 return messageStore.saveMessages(messages);
@@ -258,8 +258,8 @@ public class MessageManager {
             long passTime = System.currentTimeMillis() - pollTimestamp;
             SettingManager settingManager = SettingManager.getInstance();
             long fetchMsgSeconds = settingManager.getSettingValue("sdk.message.fetch.interval.time.seconds");
-            long checkSeconds = fetchMsgSeconds > 0 ? (fetchMsgSeconds * 1000) : (long) (24 * 60 * 60 * 1000);
-            if (passTime >= checkSeconds) {
+            long intervalMillis = fetchMsgSeconds > 0 ? (fetchMsgSeconds * 1000) : (long) (24 * 60 * 60 * 1000);
+            if (passTime >= intervalMillis) {
                 APushClient.prefs.put("pollMessageTimestamp", System.currentTimeMillis());
                 pullMessages();
             }
@@ -317,11 +317,11 @@ public class MessageManager {
                 JSONObject it = records.getJSONObject(i);
                 String category = it.getString("category");
                 String messageId = it.getString("messageId");
-                boolean ignore = shouldSaveMessage(category, messageId, categoryList);
-                if (ignore) {
+                boolean keep = shouldSaveMessage(category, messageId, categoryList);
+                if (keep) {
                     String userId = it.getString("alias");
                     int isClick = it.getIntValue("isClick");
-                    int isAck = it.getIntValue("isRead");
+                    int isRead = it.getIntValue("isRead");
                     boolean serviceAck = it.getBooleanValue("isAck");
                     int newAck = serviceAck ? 1 : 0;
 
@@ -330,7 +330,7 @@ public class MessageManager {
                     } else {
                         it.put("userId", userId);
                     }
-                    if (isAck == 1) {
+                    if (isRead == 1) {
                         it.put("ackRead", 1);
                     } else {
                         it.put("ackRead", 0);

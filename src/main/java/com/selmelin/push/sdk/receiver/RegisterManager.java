@@ -31,17 +31,17 @@ public class RegisterManager
     /**
      * 上报 Token 至服务器
      */
-    public void registerToken(String token, boolean isThirdToken, String branch)
+    public void registerToken(String token, boolean isThirdToken, String channel)
     {
         // Skips the request when this channel and token are already cached as registered. The
         // reply carries the token under thirdToken or token, matching isThirdToken.
         try
         {
             // 检测该 token 是否已经注册过
-            if (isChannelRegistered(branch, token)) {
-                String _logMsg = "Token已注册-渠道:" + branch + "|Token:" + token;
+            if (isChannelRegistered(channel, token)) {
+                String _logMsg = "Token已注册-渠道:" + channel + "|Token:" + token;
                 JSONObject replyData = new JSONObject();
-                replyData.put("tokenChannel", branch);
+                replyData.put("tokenChannel", channel);
                 replyData.put("isRegistered", true);
                 if (isThirdToken == true) replyData.put("thirdToken", token);
                 else replyData.put("token", token);
@@ -51,7 +51,7 @@ public class RegisterManager
 
             // 构建上报数据
             RegisterVO registerVO = new RegisterVO(APushClient.appKey, APushClient.clientId);
-            registerVO.setTokenChannel(branch);
+            registerVO.setTokenChannel(channel);
 
             // 按类型设置 Token 或第三方 Token
             if (isThirdToken == true) registerVO.setThirdToken(token);
@@ -146,7 +146,7 @@ public class RegisterManager
     /**
      * 判断该 token 是否已经注册过
      */
-    public boolean isChannelRegistered(String chName, String tokenSign)
+    public boolean isChannelRegistered(String channel, String token)
     {
         // An entry matches only when channel, token and registerSuccess all agree. A cached but
         // failed registration does not count.
@@ -159,7 +159,7 @@ public class RegisterManager
                 String _channel = _cell.getString("channel");
                 String _token = _cell.getString("token");
                 boolean _registerSuccess = _cell.getBooleanValue("registerSuccess");
-                if(_channel.equals(chName) && _token.equals(tokenSign) && _registerSuccess)
+                if(_channel.equals(channel) && _token.equals(token) && _registerSuccess)
                 {
                     return true;
                 }

@@ -14,22 +14,22 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Publishes the payload under requestName and tags its content with a new requestId. A reply is
+ * Publishes the payload under topic and tags its content with a new requestId. A reply is
  * matched to it through CallbackRegistry.
  */
 public class RequestTask implements Runnable {
 
-    private String requestName;
+    private String topic;
     private JSONObject payload;
     private APushAyncCallback callback;
 
-    public RequestTask(String requestName, JSONObject payload){
-        this.requestName = requestName;
+    public RequestTask(String topic, JSONObject payload){
+        this.topic = topic;
         this.payload = payload;
     }
 
-    public RequestTask(String requestName, JSONObject payload, APushAyncCallback callback){
-        this.requestName = requestName;
+    public RequestTask(String topic, JSONObject payload, APushAyncCallback callback){
+        this.topic = topic;
         this.payload = payload;
         this.callback = callback;
     }
@@ -52,11 +52,11 @@ public class RequestTask implements Runnable {
             if (callback != null) {
                 CallbackRegistry.putCallback(requestId, callback);
             }
-            APushClient.connection.publish(requestName, payload);
+            APushClient.connection.publish(topic, payload);
             if (callback != null) {
                 // Only "subject/message" waits for a reply. Other names return right after
                 // publishing and leave the callback registered.
-                switch (requestName) {
+                switch (topic) {
                     case "subject/message": {
                         // 等待服务器回执，未配置超时时间时默认 15 秒
                         long asyncRequestExpiredTimeSeconds = SettingManager.getInstance().getSettingValue("sdk.request.async.expired.time.seconds");

@@ -39,30 +39,30 @@ public class FetchHistoryHandler implements CommandHandler {
         MessageHandler messageHandler = HandlerFactory.createHandler("fetchHistory");
         if (messageHandler != null) {
             HttpResponse response = ApiClient.getInstance().postEvent("fetchHistory", vo);
-            JSONObject object = null;
+            JSONObject respObject = null;
             if (response != null) {
                 // Only HTTP 200 with a positive code reaches the message handler. A null response,
                 // any other status or a non-positive code is dropped without a log.
                 if (response.getStatusCode() == 200) {
-                    object = JSONObject.parseObject(response.getBody());
-                    if (object != null && object.getIntValue("code") > 0) {
-                        messageHandler.handle(object);
+                    respObject = JSONObject.parseObject(response.getBody());
+                    if (respObject != null && respObject.getIntValue("code") > 0) {
+                        messageHandler.handle(respObject);
                     }
                 }
             }
 
             // 不带别名再拉取一次
-            FetchHistoryVO vo1 = new FetchHistoryVO(APushClient.appKey, APushClient.clientId);
-            vo1.setRequestId(IdGenerator.nextId());
-            vo1.setAlias(new ArrayList<Map<String, String>>());
+            FetchHistoryVO noAliasVo = new FetchHistoryVO(APushClient.appKey, APushClient.clientId);
+            noAliasVo.setRequestId(IdGenerator.nextId());
+            noAliasVo.setAlias(new ArrayList<Map<String, String>>());
             // This second fetch runs whatever the first result was. Both results go to the same
             // message handler, so it may receive two batches.
-            response = ApiClient.getInstance().postEvent("fetchHistory", vo1);
+            response = ApiClient.getInstance().postEvent("fetchHistory", noAliasVo);
             if (response != null) {
                 if (response.getStatusCode() == 200) {
-                    object = JSONObject.parseObject(response.getBody());
-                    if (object != null && object.getIntValue("code") > 0) {
-                        messageHandler.handle(object);
+                    respObject = JSONObject.parseObject(response.getBody());
+                    if (respObject != null && respObject.getIntValue("code") > 0) {
+                        messageHandler.handle(respObject);
                     }
                 }
             }

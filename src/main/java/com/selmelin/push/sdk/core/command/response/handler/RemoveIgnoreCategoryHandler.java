@@ -20,9 +20,9 @@ public class RemoveIgnoreCategoryHandler implements CommandHandler {
                     .propValue(cate)
                     .delByField("propValue")
                     .build();
-            // Built without a status and passed to saveEvent. It is keyed on propValue, the field
+            // Built without a status and passed to deleteEvent. It is keyed on propValue, the field
             // the add handler stores the category in.
-            boolean suc = EventManager.getInstance().saveEvent(eve);
+            boolean suc = EventManager.getInstance().deleteEvent(eve);
             Logger.log("移除忽略类别成功|清理数据结果：" + suc);
         } else {
             Logger.log("移除忽略类别失败：" + note);

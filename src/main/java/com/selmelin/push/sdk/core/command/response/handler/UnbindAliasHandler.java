@@ -22,7 +22,7 @@ public class UnbindAliasHandler implements CommandHandler {
                     .build();
             // Carries only aliasType and is keyed on propKey, which matches the row
             // BindAliasHandler stores.
-            boolean suc = EventManager.getInstance().saveEvent(eve);
+            boolean suc = EventManager.getInstance().deleteEvent(eve);
             Logger.log("解绑别名成功|本地数据删除结果:" + suc);
         } else {
             Logger.log("解绑别名失败:" + note);
