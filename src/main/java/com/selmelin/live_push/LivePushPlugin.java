@@ -206,7 +206,7 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
             Bundle bundle = eventIntent.getExtras();
             // The SDK payload is read from the "APUSH_CALLBACK" extra. When it is absent, only
             // code and note are taken straight from the bundle.
-            ApushEntity apushEntity = (ApushEntity) bundle.get("APUSH_CALLBACK");
+            ApushEntity apushEntity = (ApushEntity) bundle.get(CALLBACK_PARAMS_KEY);
             int code = 0;
             String note = "";
             String channel = "";
@@ -232,10 +232,10 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
             // The action string selects the event name. An unrecognised action still sends an
             // event holding only code and note, with no clientEvent key.
             switch (eventAction) {
-                case "0":
+                case Connecting:
                     writableMap.put(ApexPushEventKey, ApexPushConnecting);
                     break;
-                case "1":
+                case ConnectError:
                     if (!TextUtils.isEmpty(host)) {
                         int index = host.lastIndexOf(":");
                         if (index != -1) {
@@ -248,7 +248,7 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                     }
                     writableMap.put(ApexPushEventKey, ApexPushConnectError);
                     break;
-                case "3":
+                case Connected:
                     if (!TextUtils.isEmpty(host)) {
                         int index = host.lastIndexOf(":");
                         if (index != -1) {
@@ -261,7 +261,7 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                     }
                     writableMap.put(ApexPushEventKey, ApexPushConnected);
                     break;
-                case "2":
+                case ConnectClosed:
                     if (!TextUtils.isEmpty(host)) {
                         int index = host.lastIndexOf(":");
                         if (index != -1) {
@@ -274,7 +274,7 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                     }
                     writableMap.put(ApexPushEventKey, ApexPushConnectClosed);
                     break;
-                case "4":
+                case ReceiveMessage:
                     String title = apushEntity.getTitle();
                     content = apushEntity.getContent();
                     writableMap.put("channel", channel);
@@ -287,22 +287,22 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                     writableMap.put("extras", apushEntity.getExtras());
                     writableMap.put(ApexPushEventKey, ApexPushReceiveMessage);
                     break;
-                case "HistoryMessage":
+                case HistoryMessage:
                     writableMap.put(ApexPushEventKey, ApexPushHistoryMessage);
                     break;
-                case "12":
+                case ReceiveToken:
                     // This updates the shared token object that later commands receive through
                     // setPushToken.
                     pushToken.setToken(token);
                     writableMap.put("token", token);
                     writableMap.put(ApexPushEventKey, ApexPushReceiveToken);
                     break;
-                case "13":
+                case ReceiveThirdToken:
                     pushToken.setThreeToken(token);
                     writableMap.put("threeToken", token);
                     writableMap.put(ApexPushEventKey, ApexPushReceiveThirdToken);
                     break;
-                case "5":
+                case ReceiveRemoteMessage:
                     title = apushEntity.getTitle();
                     content = apushEntity.getContent();
                     writableMap.put("channel", channel);
@@ -313,37 +313,37 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                     writableMap.put("extras", apushEntity.getExtras());
                     writableMap.put(ApexPushEventKey, ApexPushReceiveRemoteMessage);
                     break;
-                case "6":
+                case SubscribeTopic:
                     //主题订阅
                     writableMap.put(ApexPushEventKey, ApexPushSubscribeTopic);
                     break;
-                case "9":
+                case RegisterDevice:
                     writableMap.put("eventName", apushEntity.getMqttEventName());
                     writableMap.put(ApexPushEventKey, ApexPushRegisterDevice);
                     break;
-                case "10":
+                case ReduceBadge:
                     writableMap.put("eventName", apushEntity.getMqttEventName());
                     writableMap.put(ApexPushEventKey, ApexPushReduceBadge);
                     break;
-                case "clearBadge":
+                case ClearBadge:
                     writableMap.put("eventName", apushEntity.getMqttEventName());
                     writableMap.put(ApexPushEventKey, ApexPushClearBadge);
                     break;
-                case "7":
+                case Alias:
                 // Actions "7" and "15" both report the alias event.
-                case "15":
+                case DeleteAlias:
                     // 更新别名
                     writableMap.put("eventName", apushEntity.getMqttEventName());
                     writableMap.put(ApexPushEventKey, ApexPushAlias);
                     break;
-                case "11":
+                case OtherError:
                     writableMap.put(ApexPushEventKey, ApexPushOtherError);
                     break;
-                case "17":
-                case "18":
+                case IgnoreCategoryAdd:
+                case IgnoreCategoryRemove:
                     writableMap.put(ApexPushEventKey, ApexPushIgnoreCategory);
                     break;
-                case "RejectNotice":
+                case RejectNotice:
                     // 拒绝通知
                     String contentJson = apushEntity.getContent();
                     if(!TextUtils.isEmpty(contentJson)) {
@@ -370,7 +370,7 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                     writableMap.put(ApexPushEventKey, ApexPushRejectNotice);
                     break;
                 // 补发
-                case "20":
+                case ReceiveReissueMessage:
                     title = apushEntity.getTitle();
                     content = apushEntity.getContent();
                     writableMap.put("channel", channel);
@@ -381,7 +381,7 @@ public class LivePushPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                     writableMap.put("extras", apushEntity.getExtras());
                     writableMap.put(ApexPushEventKey, ApexPushEXReceiveReissueMessage);
                     break;
-                case "21":
+                case ReadDetail:
                     // 已读上报
                     writableMap.put(ApexPushEventKey, ApexPushReadDetail);
                     break;

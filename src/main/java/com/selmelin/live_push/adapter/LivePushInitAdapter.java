@@ -48,9 +48,9 @@ public class LivePushInitAdapter<T> implements ILivePushAdapter<T> {
             // authenticate type unchanged.
             int mode = server.getCertificateMode();
             if(mode == 0) {
-                options.setAuthenticateType(2);
+                options.setAuthenticateType(APushOptions.SSL_SINGLE);
             } else if(mode == 1) {
-                options.setAuthenticateType(3);
+                options.setAuthenticateType(APushOptions.SSL_DOUBLE);
             }
 
             // A file that cannot be opened only prints a stack trace. Later steps in this block
@@ -73,9 +73,9 @@ public class LivePushInitAdapter<T> implements ILivePushAdapter<T> {
             }
         }
         // Starts from "default" and switches to "device" only when the client id mode is 1.
-        options.setClientIdMode("default");
+        options.setClientIdMode(APushOptions.CLIENT_MODE_MULTI);
         if (server.getClientIdMode() == 1) {
-            options.setClientIdMode("device");
+            options.setClientIdMode(APushOptions.CLIENT_MODE_SINGLE);
         }
         String authUserName = server.getAuthUserName();
         if (!TextUtils.isEmpty(authUserName)) {
@@ -99,11 +99,11 @@ public class LivePushInitAdapter<T> implements ILivePushAdapter<T> {
             builder.ssl(option.isTLS());
             // Mode -1 maps to 0. Values other than -1, 1 and 2 leave sslMode unset.
             if (option.getMode() == -1) {
-                builder.sslMode(0);
+                builder.sslMode(APushHttpOption.SSL_SKIP);
             } else if (option.getMode() == 1) {
-                builder.sslMode(1);
+                builder.sslMode(APushHttpOption.SSL_SINGLE);
             } else if (option.getMode() == 2) {
-                builder.sslMode(2);
+                builder.sslMode(APushHttpOption.SSL_DOUBLE);
             }
             try {
                 // The store password is set before the file is opened. If opening fails, the

@@ -1,5 +1,6 @@
 package com.selmelin.live_push.command.connect;
 
+import com.selmelin.push.sdk.api.IApushEventCallback;
 import android.content.Intent;
 
 import com.selmelin.live_push.command.AbstractLivePushMethod;
@@ -30,7 +31,7 @@ public class LivePushConnect extends AbstractLivePushMethod {
                 // A local intent with action "0" is passed to the plugin's own receiver, so
                 // listeners get the connecting status, code 1.
                 Intent intent = new Intent();
-                intent.setAction("0");
+                intent.setAction(IApushEventCallback.Connecting);
                 intent.putExtra("code", 1);
                 intent.putExtra("note","服务连接中");
                 getPlugin().onReceive(intent);

@@ -524,7 +524,7 @@ public class APushClient {
         try {
             Intent intent = new Intent();
             intent.setAction(action);
-            intent.putExtra("APUSH_CALLBACK", data);
+            intent.putExtra(IApushEventCallback.CALLBACK_PARAMS_KEY, data);
             // The callback is read once into a local, so a concurrent clearEventCallback cannot
             // null it between the check and the calls.
             IApushEventCallback callback = APushClient.eventCallback;
@@ -579,18 +579,18 @@ public class APushClient {
                 // without storing anything when their required stream is null, and mode 2 also
                 // passes the trust store, which may be null. Any other mode leaves factory null,
                 // so the builder keeps its default.
-                case 0:
+                case APushHttpOption.SSL_SKIP:
                     factory = SslUtils.createDefaultSocketFactory();
                     factoryBuilder.sslDomain("");
                     break;
-                case 1:
+                case APushHttpOption.SSL_SINGLE:
                     if (httpOption.getTrustStoreInputStream() != null) {
                         factory = SslUtils.createTrustSocketFactory(httpOption.getTrustStoreInputStream());
                     } else {
                         return;
                     }
                     break;
-                case 2:
+                case APushHttpOption.SSL_DOUBLE:
                     if (httpOption.getClientStoreInputStream() != null) {
                         factory = SslUtils.createClientSocketFactory(httpOption.getTrustStoreInputStream(), httpOption.getClientStoreInputStream(), httpOption.getClientStorePwd());
                     } else {
@@ -619,7 +619,7 @@ public class APushClient {
 
         // In "default" mode the clientId set by initialize is replaced by the DeviceIdService
         // value with the same "ONLINE_" prefix. Other modes keep the existing clientId.
-        if ("default".equals(options.getClientIdMode())) {
+        if (APushOptions.CLIENT_MODE_MULTI.equals(options.getClientIdMode())) {
             clientId = DeviceIdService.getInstance().getDeviceId("ONLINE_");
         }
 
@@ -634,19 +634,19 @@ public class APushClient {
         // passes unchecked. Each failure reports status -1 and returns clientId without storing
         // options or building a connection.
         switch (options.getAuthenticateType()) {
-            case 1:
+            case APushOptions.USER_NAME_PASSWORD:
                 if (TextUtils.isEmpty(options.getUserName()) || TextUtils.isEmpty(options.getPassword())) {
                     PushEventSender.sendConnectStatus(-1, "EMQ服务连接失败:用户名密码为空");
                     return clientId;
                 }
                 break;
-            case 2:
+            case APushOptions.SSL_SINGLE:
                 if (options.getCaKeyInputStream() == null) {
                     PushEventSender.sendConnectStatus(-1, "EMQ服务连接失败:CA证书未配置");
                     return clientId;
                 }
                 break;
-            case 3:
+            case APushOptions.SSL_DOUBLE:
                 if (options.getClientKeyInputStream() == null || options.getClientKeyKeyPwd() == null) {
                     PushEventSender.sendConnectStatus(-1, "EMQ服务连接失败:客户端证书或者客户端证书密码未配置");
                     return clientId;

@@ -127,14 +127,14 @@ public class EmqClient {
             // stream, and type 3 adds the client key store. Any other value adds no credentials
             // and no socket factory.
             switch (authenticateType) {
-                case 1:
+                case APushOptions.USER_NAME_PASSWORD:
                     connectOptions.setUserName(options.getUserName());
                     connectOptions.setPassword(options.getPassword().toCharArray());
                     break;
-                case 2:
+                case APushOptions.SSL_SINGLE:
                     sslSocketFactory = TlsSocketFactories.create(options.getCaKeyInputStream());
                     break;
-                case 3:
+                case APushOptions.SSL_DOUBLE:
                     sslSocketFactory = TlsSocketFactories.createWithKeyStore(options.getCaKeyInputStream(), options.getClientKeyInputStream(), options.getClientKeyKeyPwd());
                     break;
             }

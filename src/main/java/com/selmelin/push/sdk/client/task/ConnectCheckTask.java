@@ -1,5 +1,6 @@
 package com.selmelin.push.sdk.client.task;
 
+import com.selmelin.push.sdk.api.IApushEventCallback;
 import com.selmelin.push.sdk.api.ApushEntity;
 import com.selmelin.push.sdk.common.APushClient;
 import com.selmelin.push.sdk.common.Logger;
@@ -28,7 +29,7 @@ public class ConnectCheckTask implements Runnable{
             ApushEntity.Builder builder = new ApushEntity.Builder();
             builder.code(-1);
             builder.note(err);
-            APushClient.dispatchEvent("1", builder.build());
+            APushClient.dispatchEvent(IApushEventCallback.ConnectError, builder.build());
         }
     }
 }

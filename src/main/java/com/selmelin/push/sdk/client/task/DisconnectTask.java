@@ -1,5 +1,6 @@
 package com.selmelin.push.sdk.client.task;
 
+import com.selmelin.push.sdk.api.IApushEventCallback;
 import com.selmelin.push.sdk.api.ApushEntity;
 import com.selmelin.push.sdk.common.APushClient;
 import com.selmelin.push.sdk.common.Logger;
@@ -37,7 +38,7 @@ public class DisconnectTask implements Runnable {
             ApushEntity.Builder builder = new ApushEntity.Builder();
             builder.code(code);
             builder.note(err);
-            APushClient.dispatchEvent("2", builder.build());
+            APushClient.dispatchEvent(IApushEventCallback.ConnectClosed, builder.build());
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.selmelin.push.sdk.client.task;
 
+import com.selmelin.push.sdk.api.IApushEventCallback;
 import org.eclipse.paho.client.mqttv3.MqttException;
 
 import com.alibaba.fastjson.JSON;
@@ -52,7 +53,7 @@ public class SubscribeTask implements Runnable {
             RemoteLogger.log(err);
         } finally {
             // 主题订阅通知（code: 1 成功 / -1 失败）
-            APushClient.dispatchEvent("6", new ApushEntity.Builder().code(code).note(err).build());
+            APushClient.dispatchEvent(IApushEventCallback.SubscribeTopic, new ApushEntity.Builder().code(code).note(err).build());
         }
     }
 }

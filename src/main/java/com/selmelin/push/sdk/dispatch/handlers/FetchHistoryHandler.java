@@ -1,5 +1,6 @@
 package com.selmelin.push.sdk.dispatch.handlers;
 
+import com.selmelin.push.sdk.api.IApushEventCallback;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelin.push.sdk.api.ApushEntity;
@@ -24,7 +25,7 @@ public class FetchHistoryHandler implements MessageHandler {
                 APushClient.prefs.put("apush_fetch_history", true);
             }
             MessageManager.getInstance().saveFetchedMessages(message);
-            APushClient.dispatchEvent("HistoryMessage",
+            APushClient.dispatchEvent(IApushEventCallback.HistoryMessage,
                     new ApushEntity.Builder()
                             .code(code)
                             .note("历史消息查询成功")

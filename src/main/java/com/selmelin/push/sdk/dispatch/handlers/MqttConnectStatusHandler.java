@@ -1,5 +1,6 @@
 package com.selmelin.push.sdk.dispatch.handlers;
 
+import com.selmelin.push.sdk.api.IApushEventCallback;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelin.push.sdk.api.ApushEntity;
 import com.selmelin.push.sdk.common.APushClient;
@@ -27,15 +28,15 @@ public class MqttConnectStatusHandler implements MessageHandler {
         // gives event 3 with code 1.
         switch (status) {
             case 0:
-                eventType = "0";
+                eventType = IApushEventCallback.Connecting;
                 break;
             case -1:
                 entityBuilder.code(-1);
-                eventType = "1";
+                eventType = IApushEventCallback.ConnectError;
                 break;
             case 1:
                 entityBuilder.code(1);
-                eventType = "3";
+                eventType = IApushEventCallback.Connected;
                 break;
             // Any other status is still dispatched, with an empty event type.
             default:

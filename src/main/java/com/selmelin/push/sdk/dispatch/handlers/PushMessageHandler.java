@@ -1,5 +1,6 @@
 package com.selmelin.push.sdk.dispatch.handlers;
 
+import com.selmelin.push.sdk.api.IApushEventCallback;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -84,9 +85,9 @@ public abstract class PushMessageHandler implements MessageHandler {
             // OfflineMessageHandler gives 5.
             String eventType;
             if (isAckRequired()) {
-                eventType = isRealtime() ? "20" : "4";
+                eventType = isRealtime() ? IApushEventCallback.ReceiveReissueMessage : IApushEventCallback.ReceiveMessage;
             } else {
-                eventType = "5";
+                eventType = IApushEventCallback.ReceiveRemoteMessage;
             }
             APushClient.dispatchEvent(eventType, entity);
         }

@@ -1,5 +1,6 @@
 package com.selmelin.push.sdk.dispatch.handlers;
 
+import com.selmelin.push.sdk.api.IApushEventCallback;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelin.push.sdk.api.ApushEntity;
 import com.selmelin.push.sdk.common.APushClient;
@@ -23,10 +24,10 @@ public class ReceiveTokenHandler implements MessageHandler {
         // pushToken and fires event 12.
         if (thirdChannel) {
             APushClient.thirdToken = token;
-            eventType = "13";
+            eventType = IApushEventCallback.ReceiveThirdToken;
         } else {
             APushClient.pushToken = token;
-            eventType = "12";
+            eventType = IApushEventCallback.ReceiveToken;
         }
         // Registration runs before the event is dispatched, whichever branch was taken.
         RegisterManager.getInstance().registerToken(token, thirdChannel, channel);

@@ -1,5 +1,6 @@
 package com.selmelin.push.sdk.core.command.response.handler;
 
+import com.selmelin.push.sdk.api.IApushEventCallback;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelin.push.sdk.command.CommandHandler;
 import com.selmelin.push.sdk.common.Logger;
@@ -31,6 +32,6 @@ public class AddIgnoreCategoryHandler implements CommandHandler {
         } else {
             Logger.log("添加忽略类别失败：" + note);
         }
-        return "17";
+        return IApushEventCallback.IgnoreCategoryAdd;
     }
 }

@@ -1,5 +1,6 @@
 package com.selmelin.push.sdk.core.command.response.handler;
 
+import com.selmelin.push.sdk.api.IApushEventCallback;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelin.push.sdk.command.CommandHandler;
 import com.selmelin.push.sdk.common.Logger;
@@ -40,6 +41,6 @@ public class BindAliasHandler implements CommandHandler {
         } else {
             Logger.log("绑定别名失败:" + note);
         }
-        return "7";
+        return IApushEventCallback.Alias;
     }
 }

@@ -1,5 +1,6 @@
 package com.selmelin.push.sdk.core.command.response.handler;
 
+import com.selmelin.push.sdk.api.IApushEventCallback;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelin.push.sdk.command.CommandHandler;
 
@@ -9,6 +10,6 @@ import com.selmelin.push.sdk.command.CommandHandler;
 public class ClearBadgeHandler implements CommandHandler {
     @Override
     public String handle(int code, String note, JSONObject content) throws Exception {
-        return "clearBadge";
+        return IApushEventCallback.ClearBadge;
     }
 }

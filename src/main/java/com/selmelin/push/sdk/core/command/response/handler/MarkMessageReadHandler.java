@@ -1,5 +1,6 @@
 package com.selmelin.push.sdk.core.command.response.handler;
 
+import com.selmelin.push.sdk.api.IApushEventCallback;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelin.push.sdk.command.CommandHandler;
 import com.selmelin.push.sdk.receiver.MessageManager;
@@ -15,6 +16,6 @@ public class MarkMessageReadHandler implements CommandHandler {
         if (code > 0) {
             MessageManager.getInstance().updateReadDetail(messageId);
         }
-        return "21";
+        return IApushEventCallback.ReadDetail;
     }
 }

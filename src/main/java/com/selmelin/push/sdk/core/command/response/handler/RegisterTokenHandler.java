@@ -1,5 +1,6 @@
 package com.selmelin.push.sdk.core.command.response.handler;
 
+import com.selmelin.push.sdk.api.IApushEventCallback;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -23,7 +24,7 @@ public class RegisterTokenHandler implements CommandHandler {
         String thirdToken = content.getString("thirdToken");
         String tokenChannel = content.getString("tokenChannel");
         boolean isRegistered = content.getBooleanValue("isRegistered");
-        String command = "19";
+        String command = IApushEventCallback.RegisterToken;
         if (code > 0) {
             // On success tokenChannel must be non-null, because a switch on a null String throws
             // NullPointerException. Matching is case-sensitive, so "mqtt" must be lower case.
@@ -54,7 +55,7 @@ public class RegisterTokenHandler implements CommandHandler {
                     IgnoreCategoryManager.getInstance().queryIgnoreCategory(APushClient.appKey, APushClient.clientId,
                             (APushAyncCallback) null);
                     MessageManager.getInstance().fetchHistory("", "");
-                    command = "9";
+                    command = IApushEventCallback.RegisterDevice;
                     break;
                 default:
                     // Other channels cache the token field exactly as received.

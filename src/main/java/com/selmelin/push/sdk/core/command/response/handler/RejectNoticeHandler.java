@@ -1,5 +1,6 @@
 package com.selmelin.push.sdk.core.command.response.handler;
 
+import com.selmelin.push.sdk.api.IApushEventCallback;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelin.push.sdk.command.CommandHandler;
 import com.selmelin.push.sdk.common.Logger;
@@ -33,6 +34,6 @@ public class RejectNoticeHandler implements CommandHandler {
         } catch (Exception e) {
             Logger.logException(e);
         }
-        return "RejectNotice";
+        return IApushEventCallback.RejectNotice;
     }
 }

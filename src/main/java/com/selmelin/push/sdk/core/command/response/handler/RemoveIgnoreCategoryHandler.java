@@ -1,5 +1,6 @@
 package com.selmelin.push.sdk.core.command.response.handler;
 
+import com.selmelin.push.sdk.api.IApushEventCallback;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelin.push.sdk.command.CommandHandler;
 import com.selmelin.push.sdk.common.Logger;
@@ -27,6 +28,6 @@ public class RemoveIgnoreCategoryHandler implements CommandHandler {
         } else {
             Logger.log("移除忽略类别失败：" + note);
         }
-        return "18";
+        return IApushEventCallback.IgnoreCategoryRemove;
     }
 }

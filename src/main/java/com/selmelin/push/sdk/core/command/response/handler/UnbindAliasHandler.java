@@ -1,5 +1,6 @@
 package com.selmelin.push.sdk.core.command.response.handler;
 
+import com.selmelin.push.sdk.api.IApushEventCallback;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelin.push.sdk.command.CommandHandler;
 import com.selmelin.push.sdk.common.Logger;
@@ -27,6 +28,6 @@ public class UnbindAliasHandler implements CommandHandler {
         } else {
             Logger.log("解绑别名失败:" + note);
         }
-        return "15";
+        return IApushEventCallback.DeleteAlias;
     }
 }
