@@ -17,7 +17,7 @@ public class LivePushFetchSyncAlias extends AbstractLivePushMethod {
         if (super.execute() == null) {
             if (null != (api = getApi())) {
                 // The argument is the timeout, a whole number.
-                Long timeout = ((Number) getArguments()).longValue();
+                long timeout = ((Number) getArguments()).longValue();
                 APushSyncResult syncResult = api.fetchAliasSync(timeout);
                 // The code stays 1 on success. Only the note is taken from syncResult, not its
                 // status.

@@ -24,7 +24,7 @@ public class LivePushFetchSyncIgnoreCategorys extends AbstractLivePushMethod {
             ApushApi api = getApi();
             if(api != null) {
                 // The argument itself is the timeout, a whole number.
-                Long timeout = ((Number)getArguments()).longValue();
+                long timeout = ((Number)getArguments()).longValue();
                 // This call blocks the calling thread, and the reply is sent only after it
                 // returns.
                 APushSyncResult<String> stringResult = api.fetchIgnoreCategorySync(timeout);

@@ -162,15 +162,15 @@ public class ApushApi {
     public List<APushDict> fetchDictListByType(String[] dictTypes) {
         // Uses a fixed timeout of 30 in whatever unit getDictSync expects. Use
         // fetchDictListByTypeSync to choose another.
-        APushSyncResult<APushDict> t = this.fetchDictListByTypeSync(dictTypes, 30L);
+        APushSyncResult<APushDict> result = this.fetchDictListByTypeSync(dictTypes, 30L);
         // Only a code above zero counts as success. Zero or a negative code is treated as a
         // failure.
-        if (t.getCode() > 0) {
-            return t.getRecords();
+        if (result.getCode() > 0) {
+            return result.getRecords();
         }
         // On failure the note is logged and a new empty list is returned instead of null, so
         // callers can iterate the result directly.
-        Logger.log("同步查询字典失败：" + t.getNote());
+        Logger.log("同步查询字典失败：" + result.getNote());
         return new ArrayList<>();
     }
 

@@ -49,9 +49,8 @@ public class MqttMessageCallback implements MqttCallbackExtended{
 				topicList.add(deviceTopic);
 				topicList.add("subject/apush");
 				topicList.add("message/broadcast");
-				TaskExecutor exe = TaskExecutor.getInstance();
 				// Subscription runs on the task executor, not on this callback's thread.
-				exe.execute(new SubscribeTask(topicList));
+				TaskExecutor.getInstance().execute(new SubscribeTask(topicList));
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -107,8 +106,7 @@ public class MqttMessageCallback implements MqttCallbackExtended{
 			}
 			Logger.log(logData.toString());
 			RemoteLogger.log(logData.toString());
-			TaskExecutor exe = TaskExecutor.getInstance();
-			exe.execute(new DispatchTask(jsonObj, event));
+			TaskExecutor.getInstance().execute(new DispatchTask(jsonObj, event));
 		} catch (Exception e) {
 			Logger.logException(e);
 		}

@@ -65,7 +65,7 @@ public class SharedPreferencesHelper {
 	
 	public long getLong(String name) {
 		if(sharedPreferences != null) {
-			return this.sharedPreferences.getLong(name, (long) -1);
+			return this.sharedPreferences.getLong(name, -1L);
 		}
 		return -1;
 	}

@@ -293,9 +293,8 @@ public class MessageDao {
         Cursor cursor = null;
         APushMessage message = null;
         try {
-			String sql = MessageSql.messageByIdSql;
         	SQLiteDatabase db = DatabaseHelper.getDatabase();
-            cursor = db.rawQuery(sql, new String[] {messageId});
+            cursor = db.rawQuery(MessageSql.messageByIdSql, new String[] {messageId});
             if (cursor.moveToNext()) {
             	message = cursorToMessage(cursor);
             }
@@ -675,9 +674,8 @@ public class MessageDao {
             for (int i = 0; i < aliasUserIdLen; i++) {
 				args[categories.length + i] = aliasUserIds.get(i);
 			}
-            int deleted = DatabaseHelper.getDatabase().delete("ApexPushMessage", conditioning.toString(), args);
             // Returns the number of deleted rows, which can be 0, or -1 on exception.
-            result = deleted;
+            result = DatabaseHelper.getDatabase().delete("ApexPushMessage", conditioning.toString(), args);
         } catch (Exception e) {
             Logger.logException(e);
             RemoteLogger.logException(e);

@@ -67,7 +67,7 @@ public class ConnectStatus {
             // The same key stores the time of the last report, so diff is milliseconds since then.
             long diff = System.currentTimeMillis() - mqttErrTime;
             //缓存：判断时间间隔，超过一定时间才上报
-            if (!cache || (cache && diff > 600000L)) {
+            if (!cache || diff > 600000L) {
                 // The timestamp is written before posting, so a failed post still starts a new
                 // 10-minute window.
                 APushClient.prefs.put("mqtt_connect_error", System.currentTimeMillis());

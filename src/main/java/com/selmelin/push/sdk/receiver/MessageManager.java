@@ -75,8 +75,7 @@ public class MessageManager {
      * The server is told only when the local mark succeeds.
      */
     public boolean ackMessages(String appKey, String clientId, String[] ids) {
-        boolean result = false;
-        result = messageStore.markMessagesRead(ids);
+        boolean result = messageStore.markMessagesRead(ids);
         if (result) {
             reportReadMessageIds(appKey, clientId, ids);
         }
@@ -258,7 +257,7 @@ public class MessageManager {
             long passTime = System.currentTimeMillis() - pollTimestamp;
             SettingManager settingManager = SettingManager.getInstance();
             long fetchMsgSeconds = settingManager.getSettingValue("sdk.message.fetch.interval.time.seconds");
-            long intervalMillis = fetchMsgSeconds > 0 ? (fetchMsgSeconds * 1000) : (long) (24 * 60 * 60 * 1000);
+            long intervalMillis = fetchMsgSeconds > 0 ? (fetchMsgSeconds * 1000) : 24 * 60 * 60 * 1000;
             if (passTime >= intervalMillis) {
                 APushClient.prefs.put("pollMessageTimestamp", System.currentTimeMillis());
                 pullMessages();

@@ -43,7 +43,7 @@ public class RegisterManager
                 JSONObject replyData = new JSONObject();
                 replyData.put("tokenChannel", channel);
                 replyData.put("isRegistered", true);
-                if (isThirdToken == true) replyData.put("thirdToken", token);
+                if (isThirdToken) replyData.put("thirdToken", token);
                 else replyData.put("token", token);
                 PushEventSender.sendReply(replyData, "register", _logMsg);
                 return;
@@ -54,7 +54,7 @@ public class RegisterManager
             registerVO.setTokenChannel(channel);
 
             // 按类型设置 Token 或第三方 Token
-            if (isThirdToken == true) registerVO.setThirdToken(token);
+            if (isThirdToken) registerVO.setThirdToken(token);
             else registerVO.setToken(token);
 
             // 统一处理注册请求的逻辑
@@ -150,7 +150,6 @@ public class RegisterManager
     {
         // An entry matches only when channel, token and registerSuccess all agree. A cached but
         // failed registration does not count.
-        boolean result = false;
         List<JSONObject> _tokens = loadChannelTokens();
         if(_tokens.size() > 0)
         {
@@ -165,7 +164,7 @@ public class RegisterManager
                 }
             }
         }
-        return result;
+        return false;
     }
 
     /**

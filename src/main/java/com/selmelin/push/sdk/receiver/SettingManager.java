@@ -76,7 +76,7 @@ public class SettingManager extends SettingStore
         // A full load (isUpdate false) saves dictionaries regardless of time. An update saves them
         // only when releaseTime is newer than dict_update_time. Example: with 100 stored, a
         // release of 100 is skipped and 101 is saved.
-        if (isUpdate == false || (isUpdate == true && releaseTime > dictTime))
+        if (!isUpdate || releaseTime > dictTime)
         {
             // 系统预设字典更新
             if (dictArr != null && dictArr.size() > 0 && DictService.getInstance().saveDicts(dictArr))

@@ -26,9 +26,7 @@ public class SubscribeTask implements Runnable {
         String err = "MQTT主题订阅成功";
         int code = 1;
         try {
-            // toArray fills this presized array and returns it.
-            String[] topicsResult = new String[topics.size()];
-            String[] topicsArray = topics.toArray(topicsResult);
+            String[] topicsArray = topics.toArray(new String[topics.size()]);
             APushClient.connection.subscribe(topicsArray);
             String msg = "主题订阅成功：" + JSON.toJSONString(topicsArray);
             Logger.log(msg);

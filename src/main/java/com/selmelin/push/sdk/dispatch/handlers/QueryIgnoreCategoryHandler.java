@@ -41,8 +41,7 @@ public class QueryIgnoreCategoryHandler implements MessageHandler {
                         for (int i = 0; i < records.size(); i++) {
                             // Each record is read as a string, so the categories are plain strings
                             // rather than objects.
-                            String jsonObject = records.getString(i);
-                            categoryList.add(jsonObject);
+                            categoryList.add(records.getString(i));
                         }
                     }
                 }

@@ -4,7 +4,6 @@ import com.selmelin.push.sdk.api.IApushEventCallback;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.selmelin.push.sdk.api.APushAyncCallback;
 import com.selmelin.push.sdk.command.CommandHandler;
 import com.selmelin.push.sdk.common.APushClient;
 import com.selmelin.push.sdk.common.Logger;
@@ -53,7 +52,7 @@ public class RegisterTokenHandler implements CommandHandler {
                     // queried, even when already registered.
                     UndoRequestQueue.flushPendingRequests();
                     IgnoreCategoryManager.getInstance().queryIgnoreCategory(APushClient.appKey, APushClient.clientId,
-                            (APushAyncCallback) null);
+                            null);
                     MessageManager.getInstance().fetchHistory("", "");
                     command = IApushEventCallback.RegisterDevice;
                     break;
