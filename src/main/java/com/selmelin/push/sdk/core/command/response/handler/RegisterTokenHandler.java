@@ -23,7 +23,7 @@ public class RegisterTokenHandler implements CommandHandler {
         String thirdToken = content.getString("thirdToken");
         String tokenChannel = content.getString("tokenChannel");
         boolean isRegistered = content.getBooleanValue("isRegistered");
-        String command = IApushEventCallback.RegisterToken;
+        String eventType = IApushEventCallback.RegisterToken;
         if (code > 0) {
             // On success tokenChannel must be non-null, because a switch on a null String throws
             // NullPointerException. Matching is case-sensitive, so "mqtt" must be lower case.
@@ -54,7 +54,7 @@ public class RegisterTokenHandler implements CommandHandler {
                     IgnoreCategoryManager.getInstance().queryIgnoreCategory(APushClient.appKey, APushClient.clientId,
                             null);
                     MessageManager.getInstance().fetchHistory("", "");
-                    command = IApushEventCallback.RegisterDevice;
+                    eventType = IApushEventCallback.RegisterDevice;
                     break;
                 default:
                     // Other channels cache the token field exactly as received.
@@ -68,6 +68,6 @@ public class RegisterTokenHandler implements CommandHandler {
         Logger.log("设备Token注册结果：" + (code > 0 ? "成功" : "失败")
                 + "|渠道：" + tokenChannel + "|Token：" + token
                 + "|isRegistered：" + isRegistered);
-        return command;
+        return eventType;
     }
 }
