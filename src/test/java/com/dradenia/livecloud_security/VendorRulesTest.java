@@ -40,6 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +50,8 @@ import java.util.stream.Collectors;
 /** The rules the vendor channel and upkeep jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorRulesTest {
-    private final List<Intent> received = new ArrayList<>();
+    // Events come from the SDK's pool threads, several at once.
+    private final List<Intent> received = Collections.synchronizedList(new ArrayList<>());
     private Application app;
 
     @Before
